@@ -1,0 +1,1450 @@
+public final class PieceController
+{
+	private Image2 idleAnim = null;
+	private Image2 moveAnim = null;
+	private Image2 dropAnim = null;
+	private Image2 flipAnim = null;
+	private Image2 hitAnim = null;
+	private Image2 turnAnim = null;
+	private Image2 lockAnim = null;
+	private Image2 rotateAnim = null;
+	private Image2 sAnim = null;
+	private Image2 fallAnim = null;
+	private Image2 bounceAnim = null;
+	private Image2 landAnim = null;
+	private Image2 blinkAnim = null;
+	private Image2 shakeAnim = null;
+	private Image2 gameOverAnim = null;
+	private Image2 clearAnim = null;
+	private Image2 clearStartAnim = null;
+	private Image2 hoverAnim = null;
+	private Image2 bumpAnim = null;
+	private Image2 slideAnim = null;
+	public static boolean paused = false;
+	public GameView renderer;
+	public Camera board;
+	public static int scrollX;
+	public static int scrollY;
+	public static int screenX;
+	public static int screenY;
+	public static int gridX;
+	public static int gridY;
+	public static int lockCount;
+	public static int limitY = 34;
+	private static int step = 7;
+	private int bottomY;
+	public static int idleFrame;
+	public static int moveFrame;
+	public static int dropFrame;
+	public static int flipFrame;
+	public static int hitFrame;
+	public static int lockFrame;
+	public static int rotateFrame;
+	public static int turnFrame;
+	public static int fallFrame;
+	public static int bounceFrame;
+	public static int landFrame;
+	public static int blinkFrame;
+	public static int shakeFrame;
+	public static int clearFrame;
+	public static int hoverFrame;
+	public static int bumpFrame;
+	public static int slideFrame;
+	public static int rotation;
+	/**
+	 * These are indexed by state. Index 0, the idle frame, is the box used for all collision and
+	 * placement.
+	 */
+	public static final int[] frameWidths =
+	{
+		16, 16, 16, 17, 17, 17, 19, 19, 16, 25,
+		17, 17, 25, 16, 14, 14, 21, 20, 20, 20,
+		17, 17, 22, 19, 15, 15, 17,  0,  0,  0
+	};
+	public static final int[] frameHeights =
+	{
+		28, 24, 24, 28, 28, 28, 32, 32, 28, 28,
+		24, 24, 22, 30, 30, 30, 26, 28, 12, 14,
+		28, 28, 28, 24, 25, 25, 28, 43,  0,  0
+	};
+	int centerX;
+	int centerY;
+	public static boolean locked;
+	// Current animation state; also the index into frameWidths and frameHeights.
+	public static int state;
+	public Shot[] pieceParts;
+	boolean moving;
+	boolean rotating;
+	boolean flipped;
+	boolean dropping;
+	boolean hitting;
+	boolean landed;
+	int blinkCount;
+	
+	public PieceController(GameView renderer, Camera board, Image2 iImgIdle, Image2 iImgMove, Image2 iImgDrop, Image2 iImgFlip, Image2 iImgHit, Image2 iImgTurn, Image2 iImgLock, Image2 iImgRotate, Image2 iImgS, Image2 iImgFall, Image2 iImgBounce, Image2 iImgLand, Image2 iImgBlink, Image2 iImgShake, Image2 iImgOver, Image2 iImgClear, Image2 iImgClearStart, Image2 iImgHover, Image2 iImgBump, Image2 iImgSlide, Image2 iImgPart0, Image2 iImgPart1)
+	{
+		this.moving = false;
+		this.rotating = false;
+		this.flipped = false;
+		this.dropping = false;
+		this.hitting = false;
+		this.landed = false;
+		this.blinkCount = 0;
+		int[] partDeltaX = {16, 14, 14, 12, 14, 6, 0, 6, -6};
+		int[] partDeltaY = {0, 6, -6, 14, 6, 14, 16, 14, 14};
+		this.centerX = 30;
+		this.centerY = 45;
+		this.renderer = renderer;
+		this.board = board;
+		this.idleAnim = iImgIdle;
+		this.moveAnim = iImgMove;
+		this.dropAnim = iImgDrop;
+		this.flipAnim = iImgFlip;
+		this.hitAnim = iImgHit;
+		this.turnAnim = iImgTurn;
+		this.lockAnim = iImgLock;
+		this.rotateAnim = iImgRotate;
+		this.sAnim = iImgS;
+		this.fallAnim = iImgFall;
+		this.bounceAnim = iImgBounce;
+		this.landAnim = iImgLand;
+		this.blinkAnim = iImgBlink;
+		this.shakeAnim = iImgShake;
+		this.gameOverAnim = iImgOver;
+		this.clearAnim = iImgClear;
+		this.clearStartAnim = iImgClearStart;
+		this.hoverAnim = iImgHover;
+		this.bumpAnim = iImgBump;
+		this.slideAnim = iImgSlide;
+		this.lockCount = 0;
+		this.rotation = 0;
+		this.bottomY = GameView.screenWidth;
+		// Only slots 0 to 3 are created, and every loop over pieceParts stops before 4.
+		this.pieceParts = new Shot[5];
+		for (int i = 0; i < 4; i++)
+		{
+			this.pieceParts[i] = new Shot(renderer, iImgPart0, iImgPart1);
+		}
+	}
+	
+	/**
+	 * The part fires from the idle frame's facing edge with speed ±14. It starts 22 px below
+	 * screenY when downward, 5 px otherwise. The first part not alive is used; if all four are
+	 * alive, nothing fires.
+	 */
+	private void spawnEffect(boolean downward, int partType)
+	{
+		int partOffsetX = 0;
+		int partOffsetY = 0;
+		int partSpeed = 0;
+		int partY;
+		if (downward)
+		{
+			partY = screenY + 22;
+		}
+		else
+		{
+			partY = screenY + 5;
+		}
+		if (rotation == 0)
+		{
+			partOffsetX = screenX + frameWidths[0];
+			partSpeed = 14;
+		}
+		else if (rotation == 1)
+		{
+			partOffsetX = screenX;
+			partSpeed = -14;
+		}
+		for (int i = 0; i < 4; i++)
+		{
+			if (!this.pieceParts[i].alive)
+			{
+				this.pieceParts[i].fire(partOffsetX, partY, partType, partSpeed, 0, downward);
+				return;
+			}
+		}
+	}
+	
+	private static void resetCounters()
+	{
+		idleFrame = 0;
+		moveFrame = 0;
+		dropFrame = 0;
+		flipFrame = 0;
+		hitFrame = 0;
+		lockFrame = 0;
+		rotateFrame = 0;
+		turnFrame = 0;
+		fallFrame = 0;
+		bounceFrame = 0;
+		landFrame = 0;
+		blinkFrame = 0;
+		shakeFrame = 0;
+		clearFrame = 0;
+		bumpFrame = 0;
+	}
+	
+	/**
+	 * screenY is the top of the idle frame. gridY is the world y of its bottom, offset by
+	 * GameLevel.levelOffset rows of 18 px. gridX starts equal to screenX because GameLevel.viewX
+	 * is reset to 0.
+	 */
+	public final void start(int startX, int startY, int param3, int param4)
+	{
+		this.state = 0;
+		resetCounters();
+		rotation = 0;
+		screenX = startX;
+		screenY = startY - this.frameHeights[0];
+		GameLevel.viewX = 0;
+		gridX = startX;
+		gridY = GameLevel.levelOffset * 18 + startY;
+	}
+	
+	private static void clearLockCount()
+	{
+		lockCount = 0;
+	}
+	
+	/**
+	 * Only on level 0, tile 22 under the centre of the feet sets GameView.exitFlag.
+	 */
+	private void checkLanding()
+	{
+		if (GameView.level == 0 && !isNotTile(gridX + this.frameWidths[0] / 2, gridY + 1, 22))
+		{
+			GameView.exitFlag = true;
+		}
+	}
+	
+	public final void update()
+	{
+		if (paused)
+		{
+			return;
+		}
+		this.scrollX = 0;
+		this.scrollY = 0;
+		// States 5 and 20 ignore input. Only one input is handled per update, in this order. The
+		// jump, alternate jump and switch flags are cleared here; the others are left as they are
+		// while held.
+		if (this.state != 5 && this.state != 20)
+		{
+			if (Input.jumpPressed)
+			{
+				tryStartFall();
+				Input.jumpPressed = false;
+			}
+			else if (Input.jumpAltPressed)
+			{
+				tryStartFall();
+				Input.jumpAltPressed = false;
+			}
+			else if (Input.switchPressed)
+			{
+				// State 0 opens through 6 into hover 8, and 8 closes through 7 back to 0. States 2
+				// and 11 swap through state 23, running bump frames 0 up to 2 or 2 down to 0.
+				switch (this.state)
+				{
+					case 0:
+						this.state = 6;
+						break;
+					case 2:
+						this.bumpFrame = 0;
+						this.flipped = false;
+						this.state = 23;
+						break;
+					case 8:
+						this.state = 7;
+						break;
+					case 11:
+						this.bumpFrame = 2;
+						this.flipped = true;
+						this.state = 23;
+						break;
+				}
+				Input.switchPressed = false;
+			}
+			else if (Input.downPressed)
+			{
+				onDownPress();
+			}
+			else if (Input.upPressed)
+			{
+				onUpPress();
+				checkLanding();
+			}
+			else if (Input.firePressed)
+			{
+				onFirePress();
+			}
+			else if (Input.leftPressed)
+			{
+				moveLeft();
+			}
+			else if (Input.rightPressed)
+			{
+				moveRight();
+			}
+			else
+			{
+				idleFrame = 0;
+			}
+		}
+		// The map shifts step (7) px at a time to keep the piece near centerX (30). Each time
+		// GameLevel.viewWidth passes 18 px it is brought back by 18, and GameLevel.viewX moves one
+		// column.
+		if (!Boss.active && screenX < this.bottomY - 20)
+		{
+			if (screenX >= this.centerX + this.step)
+			{
+				if (GameLevel.viewX < TileMap.columns - TileMap.viewColumns)
+				{
+					screenX -= this.step;
+					this.scrollX = -this.step;
+					GameLevel.viewWidth -= this.step;
+					if (GameLevel.viewWidth <= -18)
+					{
+						GameLevel.viewWidth += 18;
+						GameLevel.viewX++;
+					}
+				}
+			}
+			else if (screenX <= this.centerX - this.step)
+			{
+				if (GameLevel.viewX > 0)
+				{
+					screenX += this.step;
+					this.scrollX = this.step;
+					GameLevel.viewWidth += this.step;
+					if (GameLevel.viewWidth > 0)
+					{
+						GameLevel.viewWidth -= 18;
+						GameLevel.viewX--;
+					}
+				}
+			}
+			else if (screenX - this.step < this.centerX && screenX + this.step > this.centerX)
+			{
+				if (screenX >= this.centerX)
+				{
+					int deltaX = screenX - this.centerX;
+					screenX = this.centerX;
+					this.scrollX = -deltaX;
+					GameLevel.viewWidth -= deltaX;
+					if (GameLevel.viewWidth <= -18)
+					{
+						GameLevel.viewWidth += 18;
+						GameLevel.viewX++;
+					}
+				}
+				else if (GameLevel.viewX > 0)
+				{
+					int deltaX = this.centerX - screenX;
+					this.scrollX = deltaX;
+					screenX = this.centerX;
+					GameLevel.viewWidth += deltaX;
+					if (GameLevel.viewWidth >= 0)
+					{
+						GameLevel.viewWidth -= 18;
+						GameLevel.viewX--;
+					}
+				}
+			}
+			else
+			{
+				this.scrollX = 0;
+			}
+		}
+		// The vertical camera follows the same scheme around centerY (45), using GameLevel.viewY
+		// and viewHeight.
+		if (screenY < this.centerY - this.step)
+		{
+			if (GameLevel.viewY > 0)
+			{
+				screenY += this.step;
+				this.scrollY = this.step;
+				GameLevel.viewHeight += this.step;
+				if (GameLevel.viewHeight >= 0)
+				{
+					GameLevel.viewHeight -= 18;
+					GameLevel.viewY--;
+				}
+			}
+		}
+		else if (screenY > this.centerY + this.step)
+		{
+			if (GameLevel.viewY < TileMap.rows - TileMap.viewRows)
+			{
+				screenY -= this.step;
+				GameLevel.viewHeight -= this.step;
+				this.scrollY = -this.step;
+				if (GameLevel.viewHeight <= -18)
+				{
+					GameLevel.viewHeight += 18;
+					GameLevel.viewY++;
+				}
+			}
+			else if (screenY + this.frameHeights[0] > GameView.screenHeight)
+			{
+				// At the bottom of the map the view cannot scroll further, so an idle frame that
+				// passes the screen bottom sets GameView.needsRedraw.
+				GameView.needsRedraw = true;
+			}
+		}
+		else if (screenY > this.centerY)
+		{
+			if (GameLevel.viewY < TileMap.rows - TileMap.viewRows)
+			{
+				// In this branch the gap is 1 to step (7) px, so % 18 leaves it unchanged.
+				int deltaY = (screenY - this.centerY) % 18;
+				screenY -= deltaY;
+				this.scrollY = -deltaY;
+				GameLevel.viewHeight -= deltaY;
+				if (GameLevel.viewHeight <= -18)
+				{
+					GameLevel.viewHeight += 18;
+					GameLevel.viewY++;
+				}
+			}
+			else if (screenY + this.frameHeights[0] > GameView.screenHeight)
+			{
+				GameView.needsRedraw = true;
+			}
+		}
+		else
+		{
+			if (screenY < this.centerY)
+			{
+				if (GameLevel.viewY > 0)
+				{
+					int deltaY = (this.centerY - screenY) % 18;
+					screenY += deltaY;
+					this.scrollY = deltaY;
+					GameLevel.viewHeight += deltaY;
+					if (GameLevel.viewHeight >= 0)
+					{
+						GameLevel.viewHeight -= 18;
+						GameLevel.viewY--;
+					}
+				}
+			}
+			else
+			{
+				this.scrollY = 0;
+			}
+		}
+		if (!locked)
+		{
+			// These states move the piece themselves in drawPiece, so gravity and snapping are
+			// skipped for them.
+			if (this.state == 14 || this.state == 15 || this.state == 17 || this.state == 24 || this.state == 25)
+			{
+				return;
+			}
+			int offsetX = 0;
+			if (rotation == 0)
+			{
+				offsetX = 3;
+			}
+			else if (rotation == 1)
+			{
+				offsetX = -3;
+			}
+			// The probe sits 1 px below the feet and 3 px from the idle frame's centre, against
+			// the facing direction. If that spot is passable, the piece falls 10 px per update in
+			// state 5.
+			if (isPassable(gridX + this.frameWidths[0] / 2 - offsetX, gridY + 1))
+			{
+				screenY += 10;
+				gridY += 10;
+				this.state = 5;
+				this.clearFrame = 0;
+				return;
+			}
+			// Snap down onto the tile row below
+			int yDiff = 10 - (gridY + 10) % 18;
+			// This rounds gridY + 10 down to a multiple of 18, so the piece moves at most 7 px up
+			// or 10 px down. Example: gridY 30 gives 40 % 18 = 4, so yDiff is 6 and gridY becomes
+			// 36. gridY 40 gives 50 % 18 = 14, so yDiff is -4 and gridY is also 36.
+			gridY += yDiff;
+			screenY += yDiff;
+			lockCount++;
+			if (this.state == 5)
+			{
+				this.clearFrame = 1;
+			}
+			// lockCount counts grounded updates and goes back to 0 after six.
+			if (lockCount > 5)
+			{
+				clearLockCount();
+				return;
+			}
+		}
+		else
+		{
+			// While locked, each update walks one step in the facing direction.
+			if (rotation == 0)
+			{
+				moveRight();
+				return;
+			}
+			if (rotation == 1)
+			{
+				moveLeft();
+				return;
+			}
+		}
+	}
+	
+	/**
+	 * There is no bounds check, so x and y must map inside TileMap.flags. A spot is passable when
+	 * its flag is none of GameLevel.bossFrameIds.
+	 */
+	private static boolean isPassable(int x, int y)
+	{
+		for (int position = 0; position < GameLevel.bossFrameIds.length; position++)
+		{
+			if (GameLevel.bossFrameIds[position] == TileMap.flags[y / 18][x / 18])
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	/**
+	 * This uses the same rule against GameLevel.altFrameIds.
+	 */
+	private static boolean isClearOfWall(int x, int y)
+	{
+		for (int position = 0; position < GameLevel.altFrameIds.length; position++)
+		{
+			if (GameLevel.altFrameIds[position] == TileMap.flags[y / 18][x / 18])
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	private void onDownPress()
+	{
+		switch (this.state)
+		{
+			case 0:
+				if (GameView.lives <= 0)
+				{
+					return;
+				}
+				this.state = 26;
+				GameView.lives--;
+				Input.downPressed = false;
+				return;
+			case 8:
+				this.state = 9;
+				return;
+			case 9:
+				return;
+			case 11:
+				this.state = 12;
+				break;
+		}
+	}
+	
+	/**
+	 * A press against the current facing only turns the piece, or while hovering starts the turn
+	 * state 13. Movement needs the key still held on a later update.
+	 */
+	private void moveRight()
+	{
+		if (this.state == 0 || this.state == 8 || this.state == 5 || this.state == 16)
+		{
+			if (rotation != 0)
+			{
+				switch (this.state)
+				{
+					case 0:
+						idleFrame = 0;
+						break;
+					case 7:
+						flipFrame = 0;
+						break;
+				}
+				if (this.state == 8)
+				{
+					this.state = 13;
+					return;
+				}
+				rotation = 0;
+				return;
+			}
+			switch (this.state)
+			{
+				case 0:
+					idleFrame++;
+					if (idleFrame > 3)
+					{
+						idleFrame = 0;
+					}
+					break;
+				case 8:
+					hoverFrame++;
+					if (hoverFrame > 3)
+					{
+						hoverFrame = 0;
+					}
+					break;
+			}
+			// screenX stops 20 px short of bottomY, which holds GameView.screenWidth.
+			if (screenX > this.bottomY - 20)
+			{
+				return;
+			}
+			// This probes one step past the right edge, at the feet and at half height. On a wall
+			// the piece only snaps so its right edge meets the tile boundary. Example: gridX 40
+			// with width 16 gives 56 % 18 = 2, so xDiff is 16 and the right edge lands at 72. The
+			// outer % 18 makes an already aligned edge move 0.
+			if (!isClearOfWall(gridX + this.step + this.frameWidths[0], gridY - 1) || !isClearOfWall(gridX + this.step + this.frameWidths[0], gridY - 1 - this.frameHeights[0] / 2))
+			{
+				int xDiff = (18 - (gridX + this.frameWidths[0]) % 18) % 18;
+				gridX += xDiff;
+				screenX += xDiff;
+				return;
+			}
+			gridX += this.step;
+			screenX += this.step;
+		}
+	}
+	
+	private void moveLeft()
+	{
+		if (this.state == 0 || this.state == 8 || this.state == 5 || this.state == 16)
+		{
+			if (rotation != 1)
+			{
+				switch (this.state)
+				{
+					case 0:
+						idleFrame = 0;
+						break;
+					case 8:
+						flipFrame = 0;
+						break;
+				}
+				if (this.state == 8)
+				{
+					this.state = 13;
+					return;
+				}
+				rotation = 1;
+				return;
+			}
+			switch (this.state)
+			{
+				case 0:
+					idleFrame++;
+					if (idleFrame > 3)
+					{
+						idleFrame = 0;
+					}
+					break;
+				case 8:
+					hoverFrame++;
+					if (hoverFrame > 3)
+					{
+						hoverFrame = 0;
+					}
+					break;
+			}
+			// A step that would leave screenX below 10 is refused.
+			if (screenX - this.step < 10)
+			{
+				return;
+			}
+			if (!isClearOfWall(gridX - this.step, gridY - 1) || !isClearOfWall(gridX - this.step, gridY - 1 - this.frameHeights[0] / 2))
+			{
+				// This snaps gridX back to the start of its tile column, so 40 becomes 36.
+				int xDiff = gridX % 18;
+				gridX -= xDiff;
+				screenX -= xDiff;
+				return;
+			}
+			gridX -= this.step;
+			screenX -= this.step;
+		}
+	}
+	
+	/**
+	 * The probe checks gridX when facing right and gridX - 16 when facing left. Setting locked
+	 * makes update() walk the piece forward instead of applying gravity until state 16 clears it.
+	 */
+	private void tryStartFall()
+	{
+		if (this.state == 0 && isNotTile(gridX + -rotation * this.frameWidths[0], gridY + 5, 0))
+		{
+			this.state = 16;
+			locked = true;
+		}
+	}
+	
+	private void onUpPress()
+	{
+		switch (this.state)
+		{
+			case 0:
+				// The probe is the tile at the facing edge: gridX + 16 when facing right, gridX
+				// when facing left. An out-of-map probe gives -1, which matches no case.
+				switch (getTile(gridX + (-rotation + 1) * this.frameWidths[0], gridY + 1))
+				{
+					case 1:
+						this.moving = false;
+						this.dropping = false;
+						this.state = 3;
+						break;
+					case 2:
+						if (rotation == 0)
+						{
+							// This aligns the right edge with the tile start and then moves 13 px
+							// in. Example: gridX 40 gives 56 % 18 = 2, so gridX becomes 51.
+							int xDiff = (gridX + this.frameWidths[0]) % 18;
+							screenX = screenX - xDiff + 13;
+							gridX = gridX - xDiff + 13;
+							this.state = 14;
+						}
+						break;
+					case 3:
+						if (rotation == 1)
+						{
+							// Example: gridX 40 gives 57 % 18 = 3, so gridX becomes 40 + 15 - 13 =
+							// 42.
+							int xDiff = (gridX + 17) % 18;
+							screenX = screenX + (18 - xDiff) - 13;
+							gridX = gridX + (18 - xDiff) - 13;
+							this.state = 14;
+						}
+						break;
+					case 6:
+						if (rotation == 0)
+						{
+							int xDiff = (gridX + this.frameWidths[0]) % 18;
+							screenX = screenX - xDiff + this.frameWidths[0] + 5;
+							gridX = gridX - xDiff + this.frameWidths[0] + 5;
+							gridY -= 5;
+							screenY -= 5;
+						}
+						else
+						{
+							int xDiff = gridX % 18;
+							screenX = screenX - xDiff + 5;
+							gridX = gridX - xDiff + 5;
+							gridY -= 5;
+							screenY -= 5;
+						}
+						this.state = 17;
+						break;
+					case 9:
+					case 12:
+					case 13:
+						this.moving = false;
+						this.dropping = false;
+						this.state = 3;
+						break;
+				}
+				if (isNotTile(gridX, gridY - 1, 2))
+				{
+					return;
+				}
+				break;
+			case 2:
+				this.moving = true;
+				this.state = 1;
+				return;
+			case 4:
+				return;
+			case 8:
+				this.state = 20;
+				return;
+			case 11:
+				this.rotating = true;
+				this.state = 10;
+				this.rotateFrame = 1;
+				return;
+			case 14:
+				if (this.bounceFrame == 4)
+				{
+					this.state = 15;
+					this.landed = true;
+					this.bounceFrame = 0;
+					this.landFrame = 0;
+					return;
+				}
+				break;
+			case 15:
+				return;
+			case 17:
+				// Climbing steps up 7 px while the tile above the centre is 7. Tile 9 starts state
+				// 24, which lifts the piece 10, 15 and 10 px (35 in all) and ends in state 0.
+				switch (getTile(gridX + this.frameWidths[0] / 2, gridY - this.step))
+				{
+					case 7:
+						gridY -= this.step;
+						screenY -= this.step;
+						this.shakeFrame++;
+						if (this.shakeFrame > 4)
+						{
+							this.shakeFrame = 0;
+							return;
+						}
+						return;
+					case 9:
+						this.state = 24;
+						return;
+					default:
+						return;
+				}
+		}
+	}
+	
+	private void onFirePress()
+	{
+		switch (this.state)
+		{
+			case 0:
+				switch (getTile(gridX + (-rotation + 1) * this.frameWidths[0], gridY + 1))
+				{
+					case 1:
+					case 2:
+					case 3:
+					case 6:
+						this.state = 1;
+						break;
+					case 9:
+					{
+						this.state = 25;
+						if (rotation == 0)
+						{
+							int xDiff = (gridX + this.frameWidths[0]) % 18;
+							screenX = screenX - xDiff + this.frameWidths[0] + 5;
+							gridX = gridX - xDiff + this.frameWidths[0] + 5;
+							gridY += 5;
+							screenY += 5;
+							break;
+						}
+						int xDiff = gridX % 18;
+						screenX = screenX - xDiff + 5;
+						gridX = gridX - xDiff + 5;
+						gridY += 5;
+						screenY += 5;
+						break;
+					}
+					case 13:
+						if (rotation == 0)
+						{
+							this.state = 15;
+							this.landed = false;
+							this.landFrame = 4;
+							int xDiff = (gridX + this.frameWidths[0]) % 18;
+							screenX = screenX - xDiff + 13;
+							gridX = gridX - xDiff + 13;
+						}
+						break;
+				}
+				return;
+			case 2:
+				return;
+			case 4:
+				return;
+			case 8:
+				this.state = 10;
+				return;
+			case 11:
+				return;
+			case 14:
+				this.state = 5;
+				this.bounceFrame = 0;
+				return;
+			case 15:
+				return;
+			case 17:
+				// Tile 6 below ends the climb; tile 7 steps 7 px down.
+				switch (getTile(gridX + this.frameWidths[0] / 2, gridY + this.step))
+				{
+					case 6:
+						this.state = 0;
+						return;
+					case 7:
+						gridY += this.step;
+						screenY += this.step;
+						this.shakeFrame++;
+						if (this.shakeFrame > 4)
+						{
+							this.shakeFrame = 0;
+						}
+						break;
+				}
+				return;
+		}
+	}
+	
+	public final void render()
+	{
+		drawPiece();
+		drawParts();
+	}
+	
+	private void drawParts()
+	{
+		for (int i = 0; i < 4; i++)
+		{
+			this.pieceParts[i].update();
+			this.pieceParts[i].checkHits(this.board.x, this.board.y);
+			this.pieceParts[i].move();
+			this.pieceParts[i].checkBounds();
+		}
+	}
+	
+	/**
+	 * Each state draws with its own size from frameWidths and frameHeights. flipOffsetX keeps the
+	 * right edge of a wider frame where the idle frame's would be when facing left, and spare does
+	 * the same for the bottom edge of a taller frame. Example: state 6 is 19 x 32, so it is drawn
+	 * 3 px left when facing left and 4 px higher.
+	 */
+	private void drawPiece()
+	{
+		int width = this.frameWidths[this.state];
+		int height = this.frameHeights[this.state];
+		int spare = 0;
+		int flipOffsetX = 0;
+		if (this.rotation == 1)
+		{
+			flipOffsetX = this.frameWidths[this.state] - this.frameWidths[0];
+		}
+		spare = this.frameHeights[this.state] - this.frameHeights[0];
+		boolean facingRight = true;
+		if (this.rotation == 1)
+		{
+			facingRight = false;
+		}
+		switch (this.state)
+		{
+			case 0:
+				this.renderer.drawFrame(screenX, screenY, width, height, this.idleFrame * width, 0, this.idleAnim, facingRight);
+				return;
+			// The paired animations (1/2, 3/4, 10/11, 20/21 and 23) use a flag for direction. With
+			// the flag clear, the frame counter climbs and hands over to the held state with the
+			// flag set. With it set, the counter falls to 0 and returns to the base state. For 23,
+			// both ends are held states: 11 going forward and 2 going back.
+			case 1:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.moveFrame * width, 0, this.moveAnim, facingRight);
+				if (this.moving)
+				{
+					this.moveFrame--;
+					if (this.moveFrame < 0)
+					{
+						this.moveFrame = 0;
+						this.state = 0;
+						this.moving = false;
+						return;
+					}
+				}
+				else
+				{
+					this.moveFrame++;
+					if (this.moveFrame > 1)
+					{
+						this.moveFrame = 0;
+						this.state = 2;
+						this.moving = true;
+						return;
+					}
+				}
+				break;
+			case 2:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width, 0, this.moveAnim, facingRight);
+				this.moveFrame = 1;
+				return;
+			case 3:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.dropFrame * width, 0, this.dropAnim, facingRight);
+				if (this.dropping)
+				{
+					this.dropFrame--;
+					if (this.dropFrame < 0)
+					{
+						this.dropFrame = 0;
+						this.state = 0;
+						this.dropping = false;
+						return;
+					}
+				}
+				else
+				{
+					this.dropFrame++;
+					if (this.dropFrame > 1)
+					{
+						this.dropFrame = 0;
+						this.state = 4;
+						this.dropping = true;
+						return;
+					}
+				}
+				break;
+			case 4:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width, 0, this.dropAnim, facingRight);
+				if (!Input.upPressed)
+				{
+					this.state = 3;
+					return;
+				}
+				break;
+			case 5:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.clearFrame * width, 0, this.clearStartAnim, facingRight);
+				if (this.clearFrame == 1)
+				{
+					this.clearFrame = 0;
+					this.state = 0;
+					return;
+				}
+				break;
+			// A flipFrame of -1 marks a fresh start. State 6 then plays frames 0 to 2 and moves to
+			// hover (8). State 7 plays frames 2 down to 0 and returns to 0.
+			case 6:
+				if (this.flipFrame < 0)
+				{
+					this.flipFrame = 0;
+				}
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.flipFrame * width, 0, this.flipAnim, facingRight);
+				this.flipFrame++;
+				if (this.flipFrame > 2)
+				{
+					this.flipFrame = -1;
+					this.state = 8;
+					return;
+				}
+				break;
+			case 7:
+				if (this.flipFrame < 0)
+				{
+					this.flipFrame = 2;
+				}
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.flipFrame * width, 0, this.flipAnim, facingRight);
+				this.flipFrame--;
+				if (this.flipFrame < 0)
+				{
+					this.flipFrame = -1;
+					this.state = 0;
+					return;
+				}
+				break;
+			case 8:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.hoverFrame * width, 0, this.hoverAnim, facingRight);
+				return;
+			// While down is held, every second draw fires an effect part. Releasing down returns
+			// to hover 8; state 12 returns to 11 the same way.
+			case 9:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.lockFrame * width, 0, this.lockAnim, facingRight);
+				this.lockFrame++;
+				if (this.lockFrame > 1)
+				{
+					this.lockFrame = 0;
+					spawnEffect(false, 1);
+				}
+				if (!Input.downPressed)
+				{
+					this.state = 8;
+					this.lockFrame = 0;
+					return;
+				}
+				break;
+			case 10:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.rotateFrame * width, 0, this.rotateAnim, facingRight);
+				if (this.rotating)
+				{
+					this.rotateFrame--;
+					if (this.rotateFrame < 0)
+					{
+						this.rotateFrame = 0;
+						this.state = 8;
+						this.rotating = false;
+						return;
+					}
+				}
+				else
+				{
+					this.rotateFrame++;
+					if (this.rotateFrame > 1)
+					{
+						this.rotateFrame = 0;
+						this.state = 11;
+						this.rotating = true;
+						return;
+					}
+				}
+				break;
+			case 11:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width, 0, this.rotateAnim, facingRight);
+				return;
+			case 12:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.turnFrame * width, 0, this.sAnim, facingRight);
+				this.turnFrame++;
+				if (this.turnFrame > 1)
+				{
+					this.turnFrame = 0;
+					spawnEffect(false, 1);
+				}
+				if (!Input.downPressed)
+				{
+					this.state = 11;
+					this.turnFrame = 0;
+					return;
+				}
+				break;
+			case 13:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, 0, 0, this.turnAnim, facingRight);
+				if (this.rotation == 0)
+				{
+					this.rotation = 1;
+				}
+				else
+				{
+					this.rotation = 0;
+				}
+				this.state = 8;
+				return;
+			// Frames 2 and 3 each raise the piece 14 px (28 in all). It then holds at frame 4,
+			// where an up press starts the climb of state 15 and a fire press drops to state 5.
+			case 14:
+				this.renderer.drawFrame(screenX, screenY, width, height, this.bounceFrame * width, 0, this.bounceAnim, facingRight);
+				if (this.bounceFrame == 0)
+				{
+					this.bounceFrame = 1;
+					return;
+				}
+				if (this.bounceFrame == 1)
+				{
+					this.bounceFrame = 2;
+					return;
+				}
+				if (this.bounceFrame == 2)
+				{
+					this.bounceFrame = 3;
+					screenY -= 14;
+					gridY -= 14;
+					return;
+				}
+				if (this.bounceFrame == 3)
+				{
+					screenY -= 14;
+					gridY -= 14;
+					this.bounceFrame = 4;
+					return;
+				}
+				break;
+			// With landed set, frames 0 to 4 move gridY by -16, -10, -6, +4 and -12, which is 40
+			// px up. The piece then moves 5 px forward, clears locked and returns to state 0.
+			// Without landed, the steps run backwards. From frame 4 they go +12, +6, +10 and +16,
+			// which is 44 px down, and end at bounce frame 4 of state 14.
+			case 15:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.landFrame * width, 0, this.landAnim, facingRight);
+				if (this.landed)
+				{
+					if (this.landFrame == 0)
+					{
+						screenY -= 16;
+						gridY -= 16;
+						this.landFrame = 1;
+						return;
+					}
+					if (this.landFrame == 1)
+					{
+						screenY -= 10;
+						gridY -= 10;
+						this.landFrame = 2;
+						return;
+					}
+					if (this.landFrame == 2)
+					{
+						screenY -= 6;
+						gridY -= 6;
+						this.landFrame = 3;
+						return;
+					}
+					if (this.landFrame == 3)
+					{
+						screenY += 4;
+						gridY += 4;
+						this.landFrame = 4;
+						return;
+					}
+					if (this.landFrame == 4)
+					{
+						screenY -= 12;
+						gridY -= 12;
+						if (this.rotation == 0)
+						{
+							screenX += 5;
+							gridX += 5;
+						}
+						else if (this.rotation == 1)
+						{
+							screenX -= 5;
+							gridX -= 5;
+						}
+						locked = false;
+						this.state = 0;
+						this.landFrame = 0;
+						return;
+					}
+				}
+				else
+				{
+					if (this.landFrame == 0)
+					{
+						screenY += 16;
+						gridY += 16;
+						this.landFrame = 0;
+						this.bounceFrame = 4;
+						this.state = 14;
+						return;
+					}
+					if (this.landFrame == 1)
+					{
+						screenY += 10;
+						gridY += 10;
+						this.landFrame = 0;
+						return;
+					}
+					else if (this.landFrame == 2)
+					{
+						screenY += 6;
+						gridY += 6;
+						this.landFrame = 1;
+						return;
+					}
+					else if (this.landFrame == 3)
+					{
+						screenY -= 4;
+						gridY -= 4;
+						this.landFrame = 2;
+						return;
+					}
+					else if (this.landFrame == 4)
+					{
+						screenY += 12;
+						gridY += 12;
+						locked = false;
+						this.landFrame = 2;
+						return;
+					}
+				}
+				break;
+			// The hop moves screenY only, not gridY. It goes up 4 px on counts 1 and 2, holds on
+			// 3, and goes down 4 px on counts 4 to 6. Count 7 shows frame 3. On the next draw the
+			// state returns to 0, and the reset count takes one more 4 px step up, so the hop nets
+			// 0.
+			case 16:
+				this.renderer.drawFrame(screenX, screenY, width, height, this.blinkFrame * width, 0, this.blinkAnim, facingRight);
+				this.blinkCount++;
+				if (this.blinkFrame == 0)
+				{
+					this.blinkFrame = 1;
+				}
+				else if (this.blinkFrame == 1)
+				{
+					this.blinkFrame = 2;
+				}
+				else if (this.blinkFrame == 3)
+				{
+					this.state = 0;
+					this.blinkCount = 0;
+					locked = false;
+					this.blinkFrame = 0;
+				}
+				if (this.blinkCount >= 7)
+				{
+					this.blinkFrame = 3;
+					return;
+				}
+				if (this.blinkCount < 3)
+				{
+					screenY -= 4;
+					return;
+				}
+				if (this.blinkCount > 3)
+				{
+					screenY += 4;
+					return;
+				}
+				break;
+			case 17:
+				this.renderer.drawFrame(screenX - 5, screenY, width, height, this.shakeFrame * width, 0, this.shakeAnim, facingRight);
+				return;
+			case 18:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, 0, 0, this.gameOverAnim, facingRight);
+				locked = false;
+				if (GameView.ammo < 0)
+				{
+					this.renderer.imageSheet.state = 2;
+					this.renderer.imageSheet.applyState();
+					return;
+				}
+				this.state = 4;
+				return;
+			case 19:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, 0, 0, this.clearAnim, facingRight);
+				GameView.needsRedraw = true;
+				return;
+			case 20:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.hitFrame * width, 0, this.hitAnim, facingRight);
+				if (this.hitting)
+				{
+					this.hitFrame--;
+					if (this.hitFrame < 0)
+					{
+						this.hitFrame = 0;
+						this.state = 8;
+						this.hitting = false;
+						return;
+					}
+				}
+				else
+				{
+					this.hitFrame++;
+					if (this.hitFrame > 1)
+					{
+						this.hitFrame = 0;
+						this.state = 21;
+						this.hitting = true;
+						return;
+					}
+				}
+				break;
+			case 21:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width * 2, 0, this.hitAnim, facingRight);
+				if (!Input.upPressed)
+				{
+					this.state = 20;
+					this.hitting = true;
+					return;
+				}
+				break;
+			case 22:
+				return;
+			case 23:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width * this.bumpFrame, 0, this.bumpAnim, facingRight);
+				if (this.flipped)
+				{
+					this.bumpFrame--;
+					if (this.bumpFrame < 0)
+					{
+						this.bumpFrame = 0;
+						this.state = 2;
+						this.flipped = false;
+						return;
+					}
+				}
+				else
+				{
+					this.bumpFrame++;
+					if (this.bumpFrame > 2)
+					{
+						this.bumpFrame = 0;
+						this.state = 11;
+						this.flipped = true;
+						return;
+					}
+				}
+				break;
+			case 24:
+				this.renderer.drawFrame(screenX - flipOffsetX - 5, screenY - spare, width, height, this.slideFrame * width, 0, this.slideAnim, facingRight);
+				if (this.slideFrame == 0)
+				{
+					this.slideFrame = 1;
+					screenY -= 10;
+					gridY -= 10;
+					return;
+				}
+				if (this.slideFrame == 1)
+				{
+					this.slideFrame = 2;
+					screenY -= 15;
+					gridY -= 15;
+					return;
+				}
+				if (this.slideFrame == 2)
+				{
+					this.slideFrame = 0;
+					screenY -= 10;
+					gridY -= 10;
+					this.state = 0;
+					return;
+				}
+				break;
+			// With slideFrame at 0, as state 24 leaves it, this goes straight to state 17 after a
+			// 15 px drop.
+			case 25:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width * this.slideFrame, 0, this.shakeAnim, facingRight);
+				if (this.slideFrame == 0)
+				{
+					this.state = 17;
+					screenY += 15;
+					gridY += 15;
+					this.slideFrame = 0;
+					return;
+				}
+				if (this.slideFrame == 1)
+				{
+					this.slideFrame = 0;
+					screenY += 15;
+					gridY += 15;
+					return;
+				}
+				if (this.slideFrame == 2)
+				{
+					this.slideFrame = 1;
+					screenY += 10;
+					gridY += 10;
+					return;
+				}
+				break;
+			// This state is entered from onDownPress at the cost of a life. It plays two frames,
+			// then returns to 0 and fires a downward type 3 effect.
+			case 26:
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width * this.fallFrame, 0, this.fallAnim, facingRight);
+				this.fallFrame++;
+				if (this.fallFrame > 1)
+				{
+					this.fallFrame = 0;
+					this.state = 0;
+					spawnEffect(true, 3);
+					return;
+				}
+				break;
+		}
+	}
+	
+	/**
+	 * Points outside the map return false, as if they held tile n.
+	 */
+	private static boolean isNotTile(int x, int y, int n)
+	{
+		if (y < 0 || x < 0 || y / 18 >= TileMap.rows || x / 18 >= TileMap.columns)
+		{
+			return false;
+		}
+		return n != TileMap.flags[y / 18][x / 18];
+	}
+	
+	/**
+	 * Points outside the map return -1, which no caller's switch handles.
+	 */
+	private static int getTile(int x, int y)
+	{
+		if (y < 0 || x < 0 || y / 18 >= TileMap.rows || x / 18 >= TileMap.columns)
+		{
+			return -1;
+		}
+		return TileMap.flags[y / 18][x / 18];
+	}
+}
