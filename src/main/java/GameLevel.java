@@ -263,7 +263,7 @@ public final class GameLevel extends GameBase {
         stageSprites = null;
     }
 
-    public final void pause() {
+    public final void unload() {
         if (gameView != null) {
             gameView.clearFrames();
         }
@@ -272,7 +272,7 @@ public final class GameLevel extends GameBase {
     /**
      * Handles a key press during play.
      */
-    public final void onKeyPressed(int keyCode) {
+    public final void handleKey(int keyCode) {
         switch (keyCode) {
             // While the exit dialog is up, this key tears the level down and returns to the menu.
             // Otherwise it toggles pause, but during the intro it can only clear a pending pause.
@@ -291,7 +291,7 @@ public final class GameLevel extends GameBase {
                     camera = null;
                     boss = null;
                     releaseSprites();
-                    gameView.screenManager.setScreen(this, gameView.menuScreen, true);
+                    gameView.screenManager.show(this, gameView.menuScreen, true);
                     break;
                 } else if (GameView.musicEnabled) {
                     if (GameView.resumeRequested) {
@@ -317,28 +317,30 @@ public final class GameLevel extends GameBase {
             default:
                 break;
             case 57:
-                Input.key9 = true;
+                Input.switchPressed = true;
                 break;
             case 51:
-                Input.key3 = true;
+                Input.jumpAltPressed = true;
                 break;
             case 49:
-                Input.key1 = true;
+                Input.jumpPressed = true;
                 break;
+            // PieceController attacks on downPressed and crouches or climbs down on firePressed,
+            // so the 5 key (-5) sets the first and the 8 key (-2) the second, as the help page says.
             case -5:
-                Input.fire = true;
+                Input.downPressed = true;
                 break;
             case -4:
-                Input.right = true;
+                Input.rightPressed = true;
                 break;
             case -3:
-                Input.left = true;
+                Input.leftPressed = true;
                 break;
             case -2:
-                Input.down = true;
+                Input.firePressed = true;
                 break;
             case -1:
-                Input.up = true;
+                Input.upPressed = true;
                 break;
         }
     }
@@ -358,28 +360,28 @@ public final class GameLevel extends GameBase {
             case 55:
                 break;
             case 57:
-                Input.key9 = false;
+                Input.switchPressed = false;
                 break;
             case 51:
-                Input.key3 = false;
+                Input.jumpAltPressed = false;
                 break;
             case 49:
-                Input.key1 = false;
+                Input.jumpPressed = false;
                 break;
             case -5:
-                Input.fire = false;
+                Input.downPressed = false;
                 break;
             case -4:
-                Input.right = false;
+                Input.rightPressed = false;
                 break;
             case -3:
-                Input.left = false;
+                Input.leftPressed = false;
                 break;
             case -2:
-                Input.down = false;
+                Input.firePressed = false;
                 break;
             case -1:
-                Input.up = false;
+                Input.upPressed = false;
                 break;
         }
     }
@@ -387,7 +389,7 @@ public final class GameLevel extends GameBase {
     /**
      * Runs one tick of whichever level state is currently active.
      */
-    public final void tick() {
+    public final void draw() {
         gameView.imageSheet.level = 3;
         frameCount++;
         // Fires once, on the 250th tick, and only if the sheet's status is 0; that tick draws
@@ -436,7 +438,7 @@ public final class GameLevel extends GameBase {
                 boss = null;
                 releaseSprites();
                 System.gc();
-                gameView.screenManager.setScreen(this, this, true);
+                gameView.screenManager.show(this, this, true);
             } else if (pauseCounter % 2 == 0) {
                 drawOutro();
                 introImage1 = null;
@@ -460,7 +462,7 @@ public final class GameLevel extends GameBase {
                 boss = null;
                 releaseSprites();
                 System.gc();
-                gameView.screenManager.setScreen(this, gameView.menuScreen, true);
+                gameView.screenManager.show(this, gameView.menuScreen, true);
             } else if (pauseCounter % 2 == 0) {
                 drawLooseBanner();
             }
@@ -672,29 +674,29 @@ public final class GameLevel extends GameBase {
 
     private void drawLooseBanner() {
         // The banner is always drawn at (4, 50), at the full size of the loose sprite.
-        gameView.drawFrame(4, 50, looseSprite.getWidth(), looseSprite.getHeight(), 0, 0, looseSprite, true);
+        gameView.drawFrame(4, 50, looseSprite.width(), looseSprite.height(), 0, 0, looseSprite, true);
     }
 
     private void drawHud() {
-        gameView.drawFrame(0, screenHeight - 53, biaoSprite.getWidth(), biaoSprite.getHeight(), 0, 0, biaoSprite, true);
+        gameView.drawFrame(0, height - 53, biaoSprite.width(), biaoSprite.height(), 0, 0, biaoSprite, true);
         // The offset tables have eight entries, so ammo above 8 would index past their end. Icon i
         // uses the 15-pixel cell i of lvSprite; for example, ammo 3 draws cells 0-2 at offsets
         // (6,7), (13,0) and (28,0) from the HUD's top-left corner.
         for (int i = 0; i < GameView.ammo; i++) {
-            gameView.drawFrame(waveOffsetX[i], (screenHeight - 53) + waveOffsetY[i], 15, 15, 15 * i, 0, lvSprite, true);
+            gameView.drawFrame(waveOffsetX[i], (height - 53) + waveOffsetY[i], 15, 15, 15 * i, 0, lvSprite, true);
         }
         gameView.drawStack(topSprite, GameView.lives);
     }
 
     public static void clearKeyFlags() {
-        Input.left = false;
-        Input.right = false;
-        Input.up = false;
-        Input.down = false;
-        Input.key1 = false;
-        Input.key3 = false;
-        Input.key9 = false;
-        Input.fire = false;
+        Input.leftPressed = false;
+        Input.rightPressed = false;
+        Input.upPressed = false;
+        Input.firePressed = false;
+        Input.jumpPressed = false;
+        Input.jumpAltPressed = false;
+        Input.switchPressed = false;
+        Input.downPressed = false;
     }
 
     private static void setViewport(int x, int y, int width, int height) {

@@ -31,9 +31,9 @@ public final class MenuView extends GameBase {
         // and 8.
         this.offsets = new int[]{10, 40, 90, 88};
         int[] shortOffsets = {10, 25};
-        this.resourcePaths = new Vector<>();
-        this.resourcePaths.addElement("/res/menu.png");
-        this.resourcePaths.addElement("/res/start.png");
+        this.imagePaths = new Vector<>();
+        this.imagePaths.addElement("/res/menu.png");
+        this.imagePaths.addElement("/res/start.png");
     }
 
     /**
@@ -78,9 +78,9 @@ public final class MenuView extends GameBase {
                         String rmsData = null;
                         // Saved data is "level#ammo". With fewer than two parts the game starts at
                         // level 0 with 8 ammo. A part that is not a number makes parseInt throw.
-                        if (RecordStore2.split((rmsData = RecordStore2.read("gameslfy")), "#").length > 1) {
+                        if (RecordStore2.splitRecord((rmsData = RecordStore2.readRecord("gameslfy")), "#").length > 1) {
                             String[] parts;
-                            GameView.level = Integer.parseInt((parts = RecordStore2.split(RecordStore2.read("gameslfy"), "#"))[0]);
+                            GameView.level = Integer.parseInt((parts = RecordStore2.splitRecord(RecordStore2.readRecord("gameslfy"), "#"))[0]);
                             GameView.ammo = Integer.parseInt(parts[1]);
                         } else {
                             GameView.level = 0;

@@ -1285,8 +1285,8 @@ public final class PieceController
 				locked = false;
 				if (GameView.ammo < 0)
 				{
-					this.renderer.imageSheet.state = 2;
-					this.renderer.imageSheet.applyState();
+					this.renderer.imageSheet.level = 2;
+					this.renderer.imageSheet.activate();
 					return;
 				}
 				this.state = 4;

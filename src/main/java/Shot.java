@@ -86,13 +86,13 @@ public final class Shot {
         this.phaseFrame = 0;
         this.phaseCount = 0;
         if(homing) {
-            this.offsetX = this.imageA.getWidth();
-            this.offsetY = this.imageA.getHeight();
+            this.offsetX = this.imageA.width();
+            this.offsetY = this.imageA.height();
         }
 
         // the second image holds four frames side by side
-        this.frameCount = this.imageB.getWidth() / 4;
-        this.frameHeight = this.imageB.getHeight();
+        this.frameCount = this.imageB.width() / 4;
+        this.frameHeight = this.imageB.height();
     }
 
     /**

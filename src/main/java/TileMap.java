@@ -43,21 +43,21 @@ public final class TileMap {
 	}
 
 	public final boolean loadLevel(int number, Image2 image) {
-		if (this.game.imageSheet.loadState == 2) {
-			this.game.imageSheet.loadMode = 3;
-			this.game.imageSheet.refresh();
+		if (this.game.imageSheet.status == 2) {
+			this.game.imageSheet.level = 3;
+			this.game.imageSheet.activate();
 		} else {
 			// A level number past the last loaded one clears game.active and refreshes the sheet
 			// in mode 1.
-			if (number > this.game.imageSheet.loadedCount - 1) {
+			if (number > this.game.imageSheet.payCount - 1) {
 				this.game.active = false;
 			} else {
 				this.game.active = true;
 			}
 
 			if (!this.game.active) {
-				this.game.imageSheet.loadMode = 1;
-				this.game.imageSheet.refresh();
+				this.game.imageSheet.level = 1;
+				this.game.imageSheet.activate();
 			}
 		}
 
