@@ -82,6 +82,9 @@ public final class ActivationCanvas extends Canvas {
 
     private void showMenu() {
         active = false;
+        // The game view's showNotify repaints the display while this canvas is still current; the
+        // cleared state keeps that late paint from counting the same send again.
+        this.state = 0;
         this.display.setCurrent(this.app.gameView);
     }
 

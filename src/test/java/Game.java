@@ -1,6 +1,9 @@
+import java.lang.reflect.Field;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -19,12 +22,10 @@ final class Game {
 
     final GameAppBase app;
     final GameView view;
-    final Graphics graphics;
 
     private Game(GameAppBase app) {
         this.app = app;
         this.view = app.gameView;
-        this.graphics = Image.createImage(GameView.screenWidth, GameView.screenHeight).getGraphics();
     }
 
     static GameAppBase launch() throws Exception {
@@ -45,12 +46,46 @@ final class Game {
         Thread loop = app.gameView.thread;
         app.gameView.thread = null;
         loop.join();
+        // A fixed seed makes the enemies' and the boss's choices repeat from run to run.
+        Field random = GameView.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(app.gameView, new Random(7));
         return new Game(app);
     }
 
+    /** Runs frames as the loop does: repaints the prompt while it is up, else the game view. */
     void tick(int frames) {
         for (int i = 0; i < frames; ++i) {
-            this.view.paint(this.graphics);
+            settle();
+            if (ActivationCanvas.active) {
+                this.view.imageSheet.repaint();
+                this.view.imageSheet.serviceRepaints();
+            } else {
+                this.view.repaint(0, 0, GameView.screenWidth, GameView.screenHeight);
+                this.view.serviceRepaints();
+            }
+        }
+        settle();
+    }
+
+    /** Waits until the display has handled what is queued before now (shows, hides, repaints). */
+    void settle() {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(this.app).callSerially(done::countDown);
+        try {
+            if (!done.await(5, TimeUnit.SECONDS)) {
+                throw new AssertionError("the display's event queue is stuck");
+            }
+        } catch (InterruptedException ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
+    /** Confirms menu entry 0 and plays through the briefing, if it shows, into live play. */
+    void newGame() {
+        press(SELECT);
+        for (int i = 0; i < 60 && !GameLevel.gameplayActive; ++i) {
+            tick(1);
         }
     }
 
@@ -65,8 +100,4 @@ final class Game {
         hold(key, 1);
     }
 
-    /** Shows the activation prompt's current screen once, as the loop does while it is up. */
-    void paintPrompt() {
-        this.view.imageSheet.paint(this.graphics);
-    }
 }

@@ -1,0 +1,108 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Level 0: moving about the map, the gun, grenades and enemies. */
+public class PlayTest {
+
+    /** Holds right one frame at a time until the player's world x reaches x. */
+    static void walkRightTo(Game game, int x) {
+        for (int i = 0; i < 80 && PieceController.gridX < x; ++i) {
+            game.hold(Game.RIGHT, 1);
+        }
+    }
+
+    @Test
+    public void walkScrollJumpClimbAndDrop() throws Exception {
+        Game game = Game.start();
+        game.newGame();
+        game.tick(12);
+        // Walking right moves 7 px a step and scrolls the map once the player passes x 37.
+        walkRightTo(game, 58);
+        assertEquals(58, PieceController.gridX);
+        assertEquals(1, GameLevel.viewX);
+        // The ladder foot (flag 6) is at column 5: up starts the climb, held up reaches the top.
+        walkRightTo(game, 79);
+        game.press(Game.UP);
+        assertEquals(17, PieceController.state);
+        game.hold(Game.UP, 14);
+        game.tick(4);
+        assertEquals(0, PieceController.state);
+        assertEquals(72, PieceController.gridY);
+        // At the platform's drop edge (flag 13) down hangs from it, and down again lets go.
+        walkRightTo(game, 151);
+        game.press(Game.DOWN);
+        game.tick(6);
+        assertEquals(14, PieceController.state);
+        game.press(Game.DOWN);
+        game.tick(8);
+        assertEquals(144, PieceController.gridY);
+        // Key 1 hops forward eight 7 px steps without falling; down on the floor crouches.
+        int before = PieceController.gridX;
+        game.press(Game.KEY_1);
+        assertEquals(16, PieceController.state);
+        game.tick(8);
+        assertEquals(0, PieceController.state);
+        assertEquals(before + 56, PieceController.gridX);
+        assertEquals(144, PieceController.gridY);
+        game.view.keyPressed(Game.DOWN);
+        game.tick(3);
+        assertEquals(2, PieceController.state);
+        game.view.keyReleased(Game.DOWN);
+    }
+
+    @Test
+    public void theGunKillsAnEnemySpawnedFromItsMarker() throws Exception {
+        Game game = Game.start();
+        game.newGame();
+        game.tick(12);
+        game.press(Game.KEY_9);
+        game.tick(4);
+        assertEquals(8, PieceController.state);
+        // The floor marker at row 7, column 10 spawns an enemy once the view reaches it.
+        assertEquals(21, TileMap.flags[7][10]);
+        walkRightTo(game, 142);
+        assertEquals(0, TileMap.flags[7][10]);
+        Enemy enemy = activeEnemy(game.view.titleScreen.renderer);
+        assertNotNull(enemy);
+        // Seven hits, one every second frame while 5 is held, bring it down; its last frame
+        // leaves an effect on the HUD.
+        for (int i = 0; i < 40 && enemy.active; ++i) {
+            game.hold(Game.KEY_5, 1);
+        }
+        assertFalse(enemy.active);
+        assertEquals(1, GameLevel.hud.effects.size());
+    }
+
+    @Test
+    public void aGrenadeCostsOneOfTheStackAndFlies() throws Exception {
+        Game game = Game.start();
+        game.newGame();
+        game.tick(12);
+        game.press(Game.KEY_5);
+        assertEquals(26, PieceController.state);
+        assertEquals(2, GameView.lives);
+        game.tick(1);
+        Shot grenade = game.view.titleScreen.player.pieceParts[0];
+        assertTrue(grenade.alive);
+        assertTrue(grenade.homing);
+        int x = grenade.x;
+        game.tick(1);
+        assertTrue(grenade.x > x);
+    }
+
+    static Enemy activeEnemy(Camera pool) {
+        for (int i = 0; i < 3; ++i) {
+            if (pool.x[i].active) {
+                return pool.x[i];
+            }
+            if (pool.y[i].active) {
+                return pool.y[i];
+            }
+        }
+        return null;
+    }
+}
