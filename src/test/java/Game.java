@@ -28,14 +28,18 @@ final class Game {
         this.view = app.gameView;
     }
 
-    static GameAppBase launch() throws Exception {
+    static GameAppBase launch(String rms) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "--device", "device/motorola.xml", "GameAppBase"});
+        // A prompt left up by an earlier launch in this JVM would hold the new loop; a phone
+        // starts with none.
+        ActivationCanvas.active = false;
+        Headless.main(new String[]{"--rms", rms, "--appclassloader", "system", "--device", "device/motorola.xml", "GameAppBase"});
         return (GameAppBase) MIDletBridge.getCurrentMIDlet();
     }
 
-    static Game start() throws Exception {
-        GameAppBase app = launch();
+    /** Launches and waits until the splash has handed over and the loop runs. */
+    static GameAppBase startRunning(String rms) throws Exception {
+        GameAppBase app = launch(rms);
         long end = System.currentTimeMillis() + 10000;
         while (Display.getDisplay(app).getCurrent() != app.gameView || app.gameView.thread == null) {
             if (System.currentTimeMillis() > end) {
@@ -43,6 +47,15 @@ final class Game {
             }
             Thread.sleep(20);
         }
+        return app;
+    }
+
+    static Game start() throws Exception {
+        return start("memory");
+    }
+
+    static Game start(String rms) throws Exception {
+        GameAppBase app = startRunning(rms);
         Thread loop = app.gameView.thread;
         app.gameView.thread = null;
         loop.join();
@@ -51,6 +64,11 @@ final class Game {
         random.setAccessible(true);
         random.set(app.gameView, new Random(7));
         return new Game(app);
+    }
+
+    /** True once the MIDlet has ended (notifyDestroyed). */
+    boolean ended() {
+        return MIDletBridge.getMIDletContext(this.app) == null;
     }
 
     /** Runs frames as the loop does: repaints the prompt while it is up, else the game view. */
@@ -70,6 +88,9 @@ final class Game {
 
     /** Waits until the display has handled what is queued before now (shows, hides, repaints). */
     void settle() {
+        if (ended()) {
+            return;
+        }
         CountDownLatch done = new CountDownLatch(1);
         Display.getDisplay(this.app).callSerially(done::countDown);
         try {
