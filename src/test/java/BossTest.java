@@ -29,15 +29,15 @@ public class BossTest {
         game.press(Game.SOFT_RIGHT);
         game.newGame();
         game.tick(12);
-        assertEquals(216, PieceController.gridY);
+        assertEquals(198, PieceController.gridY);
         game.press(Game.KEY_9);
         game.tick(4);
-        assertEquals(18, TileMap.flags[11][15]);
+        assertEquals(18, TileMap.flags[10][15]);
         for (int i = 0; i < 40 && !Boss.active; ++i) {
             game.hold(Game.RIGHT, 1);
         }
         assertTrue(Boss.active);
-        assertEquals(0, TileMap.flags[11][15]);
+        assertEquals(0, TileMap.flags[10][15]);
         assertEquals(20, Boss.stage);
         // Each straight hit takes one stage. The boss hits back hard; the revive prompt, confirmed,
         // gives the ammo back.

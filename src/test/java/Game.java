@@ -3,6 +3,7 @@ import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
@@ -71,16 +72,26 @@ final class Game {
         return MIDletBridge.getMIDletContext(this.app) == null;
     }
 
-    /** Runs frames as the loop does: repaints the prompt while it is up, else the game view. */
+    /** Runs frames as the loop does: the prompt while it is up, else the game view. */
     void tick(int frames) {
         for (int i = 0; i < frames; ++i) {
             settle();
-            if (ActivationCanvas.active) {
-                this.view.imageSheet.repaint();
-                this.view.imageSheet.serviceRepaints();
-            } else {
-                this.view.repaint(0, 0, GameView.screenWidth, GameView.screenHeight);
-                this.view.serviceRepaints();
+            Canvas canvas = ActivationCanvas.active ? this.view.imageSheet : this.view;
+            // On the display's own thread, as the loop's repaints are; a paint that ends the
+            // MIDlet never returns from serviceRepaints, so the wait is bounded.
+            Thread painter = new Thread(() -> {
+                canvas.repaint();
+                canvas.serviceRepaints();
+            });
+            painter.setDaemon(true);
+            painter.start();
+            try {
+                painter.join(5000);
+            } catch (InterruptedException ex) {
+                throw new AssertionError(ex);
+            }
+            if (painter.isAlive() && !ended()) {
+                throw new AssertionError("a paint never returned");
             }
         }
         settle();
@@ -94,7 +105,7 @@ final class Game {
         CountDownLatch done = new CountDownLatch(1);
         Display.getDisplay(this.app).callSerially(done::countDown);
         try {
-            if (!done.await(5, TimeUnit.SECONDS)) {
+            if (!done.await(5, TimeUnit.SECONDS) && !ended()) {
                 throw new AssertionError("the display's event queue is stuck");
             }
         } catch (InterruptedException ex) {

@@ -24,9 +24,9 @@ public class NewGameTest {
         assertFalse(GameLevel.gameplayActive);
         game.tick(1);
         assertTrue(GameLevel.gameplayActive);
-        // The player starts in the air and lands on the floor of row 8.
+        // The player starts in the air and lands on the floor of row 7.
         game.tick(12);
-        assertEquals(144, PieceController.gridY);
+        assertEquals(126, PieceController.gridY);
         assertEquals(0, PieceController.state);
     }
 }

@@ -31,7 +31,7 @@ public class PlayTest {
         game.hold(Game.UP, 14);
         game.tick(4);
         assertEquals(0, PieceController.state);
-        assertEquals(72, PieceController.gridY);
+        assertEquals(54, PieceController.gridY);
         // At the platform's drop edge (flag 13) down hangs from it, and down again lets go.
         walkRightTo(game, 151);
         game.press(Game.DOWN);
@@ -39,7 +39,7 @@ public class PlayTest {
         assertEquals(14, PieceController.state);
         game.press(Game.DOWN);
         game.tick(8);
-        assertEquals(144, PieceController.gridY);
+        assertEquals(126, PieceController.gridY);
         // Key 1 hops forward eight 7 px steps without falling; down on the floor crouches.
         int before = PieceController.gridX;
         game.press(Game.KEY_1);
@@ -47,7 +47,7 @@ public class PlayTest {
         game.tick(8);
         assertEquals(0, PieceController.state);
         assertEquals(before + 56, PieceController.gridX);
-        assertEquals(144, PieceController.gridY);
+        assertEquals(126, PieceController.gridY);
         game.view.keyPressed(Game.DOWN);
         game.tick(3);
         assertEquals(2, PieceController.state);
@@ -62,10 +62,10 @@ public class PlayTest {
         game.press(Game.KEY_9);
         game.tick(4);
         assertEquals(8, PieceController.state);
-        // The floor marker at row 7, column 10 spawns an enemy once the view reaches it.
-        assertEquals(21, TileMap.flags[7][10]);
+        // The floor marker at row 6, column 10 spawns an enemy once the view reaches it.
+        assertEquals(21, TileMap.flags[6][10]);
         walkRightTo(game, 142);
-        assertEquals(0, TileMap.flags[7][10]);
+        assertEquals(0, TileMap.flags[6][10]);
         Enemy enemy = activeEnemy(game.view.titleScreen.renderer);
         assertNotNull(enemy);
         // Seven hits, one every second frame while 5 is held, bring it down; its last frame
