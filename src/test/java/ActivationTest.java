@@ -79,7 +79,7 @@ public class ActivationTest {
         assertFalse(ActivationCanvas.active);
     }
 
-    /** Continues a save with no ammo and walks into the enemies until a hit kills the player. */
+    /** Continues a save with no ammo and climbs to the enemy's platform until a hit kills. */
     static Game deadWithNoAmmo() throws Exception {
         Game game = Game.start();
         RecordStore2.writeRecord("gameslfy", "0#0");
@@ -87,7 +87,11 @@ public class ActivationTest {
         game.newGame();
         game.tick(12);
         assertEquals(0, GameView.ammo);
-        for (int i = 0; i < 80 && !ActivationCanvas.active; ++i) {
+        PlayTest.walkRightTo(game, 79);
+        for (int i = 0; i < 12 && !ActivationCanvas.active; ++i) {
+            game.hold(Game.UP, 1);
+        }
+        for (int i = 0; i < 40 && !ActivationCanvas.active; ++i) {
             game.hold(Game.RIGHT, 1);
         }
         assertTrue(ActivationCanvas.active);

@@ -28,10 +28,10 @@ public class PlayTest {
         walkRightTo(game, 79);
         game.press(Game.UP);
         assertEquals(17, PieceController.state);
-        game.hold(Game.UP, 14);
+        game.hold(Game.UP, 10);
         game.tick(4);
         assertEquals(0, PieceController.state);
-        assertEquals(54, PieceController.gridY);
+        assertEquals(72, PieceController.gridY);
         // At the platform's drop edge (flag 13) down hangs from it, and down again lets go.
         walkRightTo(game, 151);
         game.press(Game.DOWN);
@@ -58,16 +58,21 @@ public class PlayTest {
     public void theGunKillsAnEnemySpawnedFromItsMarker() throws Exception {
         Game game = Game.start();
         game.newGame();
+        // The marker on the ladder's platform (row 3, column 8) is in view from the start: the
+        // first frame of play spends it on an enemy.
+        assertEquals(0, TileMap.flags[3][8]);
+        Enemy enemy = activeEnemy(game.view.titleScreen.renderer);
+        assertNotNull(enemy);
+        assertEquals(8, enemy.gridX);
+        assertEquals(3, enemy.gridY);
         game.tick(12);
+        walkRightTo(game, 79);
+        game.press(Game.UP);
+        game.hold(Game.UP, 10);
+        game.tick(4);
         game.press(Game.KEY_9);
         game.tick(4);
         assertEquals(8, PieceController.state);
-        // The floor marker at row 6, column 10 spawns an enemy once the view reaches it.
-        assertEquals(21, TileMap.flags[6][10]);
-        walkRightTo(game, 142);
-        assertEquals(0, TileMap.flags[6][10]);
-        Enemy enemy = activeEnemy(game.view.titleScreen.renderer);
-        assertNotNull(enemy);
         // Seven hits, one every second frame while 5 is held, bring it down; its last frame
         // leaves an effect on the HUD.
         for (int i = 0; i < 40 && enemy.active; ++i) {
