@@ -11,16 +11,9 @@ import org.junit.Test;
 /** The soft keys in play: pause, the exit dialog, and the resume asked for after a hide. */
 public class DialogsTest {
 
-    static Game play() throws Exception {
-        Game game = Game.start();
-        game.newGame();
-        game.tick(12);
-        return game;
-    }
-
     @Test
     public void rightSoftKeyPausesAndResumes() throws Exception {
-        Game game = play();
+        Game game = Game.onLevelZero();
         game.press(Game.SOFT_RIGHT);
         assertTrue(GameView.resumeRequested);
         int x = PieceController.gridX;
@@ -34,7 +27,7 @@ public class DialogsTest {
 
     @Test
     public void exitDialogSavesCancelsAndConfirmsToTheMenu() throws Exception {
-        Game game = play();
+        Game game = Game.onLevelZero();
         assertEquals("", RecordStore2.readRecord("gameslfy"));
         game.press(Game.SOFT_LEFT);
         assertTrue(GameView.suspended);
@@ -49,7 +42,7 @@ public class DialogsTest {
 
     @Test
     public void hidingAndShowingTheGameAsksForAResume() throws Exception {
-        Game game = play();
+        Game game = Game.onLevelZero();
         Display display = Display.getDisplay(game.app);
         display.setCurrent(new Form("call"));
         game.settle();

@@ -72,6 +72,14 @@ final class Game {
         return MIDletBridge.getMIDletContext(this.app) == null;
     }
 
+    /** Starts a new game and lets the player land on level 0's floor. */
+    static Game onLevelZero() throws Exception {
+        Game game = start();
+        game.newGame();
+        game.tick(12);
+        return game;
+    }
+
     /** Runs frames as the loop does: the prompt while it is up, else the game view. */
     void tick(int frames) {
         for (int i = 0; i < frames; ++i) {

@@ -8,9 +8,7 @@ public class LevelLostTest {
 
     @Test
     public void fallingIntoThePitShowsTheBannerThenTheMenu() throws Exception {
-        Game game = Game.start();
-        game.newGame();
-        game.tick(12);
+        Game game = Game.onLevelZero();
         // The floor has a one-column pit at column 18: walking on drops the player to the bottom.
         PlayTest.walkRightTo(game, 317);
         for (int i = 0; i < 20 && !GameView.needsRedraw; ++i) {

@@ -7,9 +7,7 @@ public class LevelWonTest {
 
     @Test
     public void theExitTileWinsSavesAndAsksToUnlockTheNextLevel() throws Exception {
-        Game game = Game.start();
-        game.newGame();
-        game.tick(12);
+        Game game = Game.onLevelZero();
         // The hop from x 296 clears the pit of column 18 and lands by the exit of column 20.
         PlayTest.walkRightTo(game, 296);
         game.press(Game.KEY_1);

@@ -17,9 +17,7 @@ public class PlayTest {
 
     @Test
     public void walkScrollJumpClimbAndDrop() throws Exception {
-        Game game = Game.start();
-        game.newGame();
-        game.tick(12);
+        Game game = Game.onLevelZero();
         // Walking right moves 7 px a step and scrolls the map once the player passes x 37.
         walkRightTo(game, 58);
         assertEquals(58, PieceController.gridX);
@@ -84,9 +82,7 @@ public class PlayTest {
 
     @Test
     public void aGrenadeCostsOneOfTheStackAndFlies() throws Exception {
-        Game game = Game.start();
-        game.newGame();
-        game.tick(12);
+        Game game = Game.onLevelZero();
         game.press(Game.KEY_5);
         assertEquals(26, PieceController.state);
         assertEquals(2, GameView.lives);
