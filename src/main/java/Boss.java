@@ -149,8 +149,8 @@ public final class Boss {
                 ++this.frame3Index;
                 if(this.frame3Index >= frameCounts[3]) {
                     this.frame3Index = 0;
-                    state = 0;
                     this.fireAtPlayer(offsetX, offsetY);
+                    state = 0;
                 }
                 break;
             case 4:

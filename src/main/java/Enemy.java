@@ -51,19 +51,19 @@ public final class Enemy {
 		this.x = this.y = 0;
 		// Entry i is the frame size for state i. animate reads these by state, so the order must
 		// follow the state numbers.
-		this.frameWidths = new int[] { 27, 26, 26, 26, 31, 34, 34 };
-		this.frameHeights = new int[] { 30, 33, 33, 33, 30, 27, 27 };
+		this.frameWidths = new int[] { 27, 31, 26, 26, 26, 34, 34 };
+		this.frameHeights = new int[] { 30, 30, 33, 33, 33, 27, 27 };
 		this.spriteWidth = this.frameWidths[0];
-		this.hitWidth = this.frameWidths[1];
-		this.explodeWidth = this.frameWidths[2];
-		this.flashWidth = this.frameWidths[3];
-		this.fireWidth = this.frameWidths[4];
+		this.hitWidth = this.frameWidths[2];
+		this.explodeWidth = this.frameWidths[3];
+		this.flashWidth = this.frameWidths[4];
+		this.fireWidth = this.frameWidths[1];
 		this.shotWidth = this.frameWidths[5];
 		this.spriteHeight = this.frameHeights[0];
-		this.hitHeight = this.frameHeights[1];
-		this.explodeHeight = this.frameHeights[2];
-		this.flashHeight = this.frameHeights[3];
-		this.fireHeight = this.frameHeights[4];
+		this.hitHeight = this.frameHeights[2];
+		this.explodeHeight = this.frameHeights[3];
+		this.flashHeight = this.frameHeights[4];
+		this.fireHeight = this.frameHeights[1];
 		this.shotHeight = this.frameHeights[5];
 		this.game = game;
 		this.shotImage = shotImage;
@@ -136,7 +136,7 @@ public final class Enemy {
 		// startY is the bottom of the spawn cell, so the base height is subtracted to store the
 		// top edge. A cell bottom at 54 gives y = 24.
 		this.y = startY - this.frameHeights[0];
-		this.y -= PieceController.scrollY;
+		this.y += PieceController.scrollY;
 		this.state = 0;
 		this.active = true;
 
@@ -491,6 +491,7 @@ public final class Enemy {
 							PieceController.state = 18;
 						} else {
 							PieceController.state = 0;
+							this.cooldown = 8;
 						}
 					}
 				} else if (PieceController.rotation == 1 && isInRange(this.x + 5, this.y,

@@ -144,13 +144,13 @@ public final class GameLevel extends GameBase {
             }
         } else if (MenuView.selected == 1) {
             String[] parts = null;
-            // A continue needs at least two '#'-separated fields, level then ammo. Lives are not
-            // restored on this path, and a non-numeric field makes parseInt throw
-            // NumberFormatException.
+            // A continue needs at least two '#'-separated fields, level then ammo; lives start at
+            // 3. A non-numeric field makes parseInt throw NumberFormatException.
             if (RecordStore2.splitRecord(RecordStore2.readRecord("gameslfy"), "#").length > 1) {
                 parts = RecordStore2.splitRecord(RecordStore2.readRecord("gameslfy"), "#");
                 GameView.level = Integer.parseInt(parts[0]);
                 GameView.ammo = Integer.parseInt(parts[1]);
+                GameView.lives = 3;
             } else {
                 GameView.level = 0;
                 GameView.ammo = 8;

@@ -120,7 +120,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
      * clearFrames returns slot 0.
      */
     protected final Image2 nextFrame() {
-        if (++this.cursor > this.loadedCount + 1) {
+        if (++this.cursor > this.loadedCount) {
             this.cursor = 1;
         }
         return this.frames[this.cursor - 1];

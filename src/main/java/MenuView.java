@@ -106,8 +106,7 @@ public final class MenuView extends GameBase {
                 }
                 break;
             }
-            // In help, the forward step then the back step leave the page unchanged, except on the
-            // last page: 17 wraps to 0 and the back step clamps at 0.
+            // In help, the forward step wraps the last page to 0.
             case -4: {
                 if (this.navigating) {
                     ++MenuView.selected;
@@ -117,11 +116,6 @@ public final class MenuView extends GameBase {
                 } else if (MenuView.selected == 2) {
                     ++MenuView.pageIndex;
                     if (MenuView.pageIndex > MenuView.helpPages.length - 1) {
-                        MenuView.pageIndex = 0;
-                    }
-                    // the forward step is followed by one step back, as for key -1
-                    --MenuView.pageIndex;
-                    if (MenuView.pageIndex <= 0) {
                         MenuView.pageIndex = 0;
                     }
                 }

@@ -327,7 +327,7 @@ public final class PieceController
 			}
 			else if (screenX - this.step < this.centerX && screenX + this.step > this.centerX)
 			{
-				if (screenX >= this.centerX)
+				if (screenX >= this.centerX && GameLevel.viewX < TileMap.columns - TileMap.viewColumns)
 				{
 					int deltaX = screenX - this.centerX;
 					screenX = this.centerX;
@@ -339,7 +339,7 @@ public final class PieceController
 						GameLevel.viewX++;
 					}
 				}
-				else if (GameLevel.viewX > 0)
+				else if (screenX < this.centerX && GameLevel.viewX > 0)
 				{
 					int deltaX = this.centerX - screenX;
 					this.scrollX = deltaX;

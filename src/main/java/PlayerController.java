@@ -388,7 +388,7 @@ public final class PlayerController
             } else
             if(screenX - speed < targetX && screenX + speed > targetX)
             {
-                if(screenX >= targetX)
+                if(screenX >= targetX && World.scrollColumn < Stage.columns - Stage.visibleColumns)
                 {
                     shift = screenX - targetX;
                     screenX = targetX;
@@ -400,7 +400,7 @@ public final class PlayerController
                         World.scrollColumn++;
                     }
                 } else
-                if(World.scrollColumn > 0)
+                if(screenX < targetX && World.scrollColumn > 0)
                 {
                     dx = shift = targetX - screenX;
                     screenX = targetX;

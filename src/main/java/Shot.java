@@ -204,7 +204,7 @@ public final class Shot {
                 	System.out.println(enemies[i].spriteHeight);
                     // A straight hit needs the vertical band plus the enemy being on the side the
                     // player faces, at any distance. Only the first enemy hit is taken.
-                    if(enemies[i].active && this.y + 5 > enemies[i].y && this.y + 5 < enemies[i].y + enemies[i].spriteHeight - 5 && (PieceController.rotation == 0 && enemies[i].x > PieceController.screenX + PieceController.frameWidths[0] || PieceController.rotation == 1 && enemies[i].x + enemies[i].frameHeights[0] < PieceController.screenX)) {
+                    if(enemies[i].active && this.y + 5 > enemies[i].y && this.y + 5 < enemies[i].y + enemies[i].spriteHeight - 5 && (PieceController.rotation == 0 && enemies[i].x > PieceController.screenX + PieceController.frameWidths[0] || PieceController.rotation == 1 && enemies[i].x + enemies[i].frameWidths[0] < PieceController.screenX)) {
                         enemies[i].fadeTimer += -1;
                         enemies[i].state = 5;
                         this.alive = false;
@@ -215,7 +215,7 @@ public final class Shot {
                 for(i=0;i<otherEnemies.length;i++){
                 	System.out.println(otherEnemies[i].y);
                 	System.out.println(otherEnemies[i].spriteHeight);
-                	if(otherEnemies[i].active && this.y + 5 > otherEnemies[i].y && this.y + 5 < otherEnemies[i].y + otherEnemies[i].spriteHeight - 5 && (PieceController.rotation == 0 && otherEnemies[i].x > PieceController.screenX + PieceController.frameWidths[0] || PieceController.rotation == 1 && otherEnemies[i].x + otherEnemies[i].frameHeights[0] < PieceController.screenX)) {
+                	if(otherEnemies[i].active && this.y + 5 > otherEnemies[i].y && this.y + 5 < otherEnemies[i].y + otherEnemies[i].spriteHeight - 5 && (PieceController.rotation == 0 && otherEnemies[i].x > PieceController.screenX + PieceController.frameWidths[0] || PieceController.rotation == 1 && otherEnemies[i].x + otherEnemies[i].frameWidths[0] < PieceController.screenX)) {
                 		otherEnemies[i].fadeTimer += -1;
                 		otherEnemies[i].state = 5;
                 		this.alive = false;
@@ -281,14 +281,14 @@ public final class Shot {
                     return;
                 }
             }
-        } else if(overlaps(targetX, targetY, targetWidth, targetHeight, this.x, this.y, this.offsetX, this.offsetY)) {
-            this.alive = false;
+        } else if(this.phase != 1 && overlaps(targetX, targetY, targetWidth, targetHeight, this.x, this.y, this.offsetX, this.offsetY)) {
             if(PieceController.state != 3 && PieceController.state != 4 && PieceController.state != 20 && PieceController.state != 21 && PieceController.state != 18 && PieceController.state != 19) {
                 this.phase = 1;
                 GameView.ammo -= 3;
                 PieceController.state = 18;
                 return;
             }
+            this.alive = false;
         }
 
     }

@@ -97,6 +97,10 @@ public final class TileMap {
 			}
 		} catch (Exception ignored) {
 		}
+		try {
+			dataStream.close();
+		} catch (Exception ignored) {
+		}
 
 		return true;
 	}

@@ -58,4 +58,24 @@ public class BossTest {
         assertFalse(Boss.active);
         assertTrue(Boss.stage <= 0);
     }
+
+    @Test
+    public void theBurstHitsAPlayerWithinItsWideFrame() throws Exception {
+        Game game = Game.start();
+        GameView.level = 1;
+        Boss boss = new Boss(game.view, new Image2(), new Image2(), new Image2(), new Image2(), new Image2(), 20);
+        Boss.spawn(20, 120);
+        Boss.direction = 0;
+        Boss.state = 3;
+        // 50 px right of the boss: past its 31 px idle frame, inside its 71 px burst.
+        PieceController.state = 0;
+        PieceController.screenX = 70;
+        PieceController.screenY = 88;
+        PieceController.scrollX = 0;
+        PieceController.scrollY = 0;
+        GameView.ammo = 8;
+        boss.update();
+        assertEquals(0, Boss.state);
+        assertEquals(6, GameView.ammo);
+    }
 }

@@ -12,11 +12,14 @@ public class MenuEntriesTest {
     public void continueStartsTheSavedLevelWithTheSavedAmmo() throws Exception {
         Game game = Game.start();
         RecordStore2.writeRecord("gameslfy", "2#5");
+        // As a lost game leaves them: every grenade thrown.
+        GameView.lives = 0;
         game.press(Game.DOWN);
         game.press(Game.SELECT);
         assertSame(game.view.titleScreen, game.view.screen);
         assertEquals(2, GameView.level);
         assertEquals(5, GameView.ammo);
+        assertEquals(3, GameView.lives);
         assertEquals(20, TileMap.columns);
     }
 
@@ -44,7 +47,7 @@ public class MenuEntriesTest {
             game.press(Game.DOWN);
         }
         assertEquals(17, pageIndex());
-        // Right steps forward then back: the page stays, except that the last one wraps to 0.
+        // Right steps forward too, and the last page wraps to 0.
         game.press(Game.RIGHT);
         assertEquals(0, pageIndex());
         game.press(Game.DOWN);

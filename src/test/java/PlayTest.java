@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Level 0: moving about the map, the gun, grenades and enemies. */
@@ -93,6 +95,54 @@ public class PlayTest {
         int x = grenade.x;
         game.tick(1);
         assertTrue(grenade.x > x);
+    }
+
+    @Test
+    public void theFineScrollStopsAtTheMapsLastColumn() throws Exception {
+        Game game = Game.onLevelZero();
+        // The view already shows the last column and the player stands 3 px right of centre.
+        GameLevel.viewX = TileMap.columns - TileMap.viewColumns;
+        GameLevel.viewWidth = -15;
+        PieceController.screenX = 33;
+        game.tick(1);
+        assertEquals(TileMap.columns - TileMap.viewColumns, GameLevel.viewX);
+        assertEquals(-15, GameLevel.viewWidth);
+    }
+
+    @Test
+    public void anEnemyCostsOneAmmoPerContactAndAlignsItsBigFramesToItsBase() throws Exception {
+        Game game = Game.onLevelZero();
+        GameLevel.gameplayActive = false;
+        Enemy enemy = game.view.titleScreen.renderer.x[2];
+        enemy.active = true;
+        // Facing right into a player facing right: the second tick of contact is cooled down.
+        enemy.direction = 0;
+        enemy.x = PieceController.screenX - 5;
+        enemy.y = PieceController.screenY;
+        int ammo = GameView.ammo;
+        enemy.update();
+        enemy.update();
+        assertEquals(ammo - 1, GameView.ammo);
+        // Facing left, a frame keeps the base frame's bottom and right edge (x 50 + 27, y 60 + 30).
+        Image screen = Image.createImage(128, 160);
+        game.view.graphics = screen.getGraphics();
+        enemy.direction = 1;
+        enemy.x = 50;
+        enemy.y = 60;
+        assertTrue(drawsOver(enemy, 1, screen, 46, 89));
+        assertTrue(drawsOver(enemy, 4, screen, 76, 57));
+    }
+
+    /** Draws the enemy's frame for the state on a magenta screen and tells if it covers the pixel. */
+    static boolean drawsOver(Enemy enemy, int state, Image screen, int x, int y) {
+        javax.microedition.lcdui.Graphics fill = screen.getGraphics();
+        fill.setColor(0xFF00FF);
+        fill.fillRect(0, 0, 128, 160);
+        enemy.state = state;
+        enemy.update();
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return (pixel[0] & 0xFFFFFF) != 0xFF00FF;
     }
 
     static Enemy activeEnemy(Camera pool) {
