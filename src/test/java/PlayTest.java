@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -135,7 +136,7 @@ public class PlayTest {
 
     /** Draws the enemy's frame for the state on a magenta screen and tells if it covers the pixel. */
     static boolean drawsOver(Enemy enemy, int state, Image screen, int x, int y) {
-        javax.microedition.lcdui.Graphics fill = screen.getGraphics();
+        Graphics fill = screen.getGraphics();
         fill.setColor(0xFF00FF);
         fill.fillRect(0, 0, 128, 160);
         enemy.state = state;
