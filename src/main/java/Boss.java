@@ -154,13 +154,13 @@ public final class Boss {
                 }
                 break;
             case 4:
-                // Finishing this strip ends the level through exitFlag.
+                // Finishing this strip ends the level through levelWon.
                 this.game.drawFrame(startX - offsetX, startY - offsetY, widths[4], heights[4], widths[4] * this.frame4Index, 0, this.finalImage, flip);
                 ++this.frame4Index;
                 if(this.frame4Index >= frameCounts[4]) {
                     this.frame4Index = 0;
                     state = 0;
-                    GameView.exitFlag = true;
+                    GameView.levelWon = true;
                 }
             }
 

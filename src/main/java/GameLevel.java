@@ -140,30 +140,30 @@ public final class GameLevel extends GameBase {
             if (GameView.gameStarted) {
                 GameView.level = 0;
                 GameView.ammo = 8;
-                GameView.lives = 3;
+                GameView.grenades = 3;
             }
         } else if (MenuView.selected == 1) {
             String[] parts = null;
-            // A continue needs at least two '#'-separated fields, level then ammo; lives start at
+            // A continue needs at least two '#'-separated fields, level then ammo; grenades start at
             // 3. A non-numeric field makes parseInt throw NumberFormatException.
             if (RecordStore2.splitRecord(RecordStore2.readRecord("gameslfy"), "#").length > 1) {
                 parts = RecordStore2.splitRecord(RecordStore2.readRecord("gameslfy"), "#");
                 GameView.level = Integer.parseInt(parts[0]);
                 GameView.ammo = Integer.parseInt(parts[1]);
-                GameView.lives = 3;
+                GameView.grenades = 3;
             } else {
                 GameView.level = 0;
                 GameView.ammo = 8;
-                GameView.lives = 3;
+                GameView.grenades = 3;
             }
             // Reset to 0 so that later re-entries, such as the one after a level is won, take the
             // new-game path.
             MenuView.selected = 0;
         }
-        GameView.resumeRequested = false;
-        GameView.exitFlag = false;
-        GameView.needsRedraw = false;
-        GameView.suspended = false;
+        GameView.paused = false;
+        GameView.levelWon = false;
+        GameView.levelLost = false;
+        GameView.exitDialogShown = false;
         clearKeyFlags();
         pauseCounter = 0;
         levelOffset = 0;
@@ -277,11 +277,11 @@ public final class GameLevel extends GameBase {
             // While the exit dialog is up, this key tears the level down and returns to the menu.
             // Otherwise it toggles pause, but during the intro it can only clear a pending pause.
             case -6:
-                if (GameView.suspended) {
-                    if (!GameView.musicEnabled) {
-                        GameView.suspended = false;
-                    } else if (GameView.suspended) {
-                        GameView.suspended = false;
+                if (GameView.exitDialogShown) {
+                    if (!GameView.introShowing) {
+                        GameView.exitDialogShown = false;
+                    } else if (GameView.exitDialogShown) {
+                        GameView.exitDialogShown = false;
                     }
                     // References are dropped before releaseSprites() and the screen switch, so
                     // nothing left in this screen still points at the level's objects.
@@ -293,24 +293,24 @@ public final class GameLevel extends GameBase {
                     releaseSprites();
                     gameView.screenManager.show(this, gameView.menuScreen, true);
                     break;
-                } else if (GameView.musicEnabled) {
-                    if (GameView.resumeRequested) {
-                        GameView.resumeRequested = !GameView.resumeRequested;
+                } else if (GameView.introShowing) {
+                    if (GameView.paused) {
+                        GameView.paused = !GameView.paused;
                     }
                 } else {
-                    GameView.resumeRequested = !GameView.resumeRequested;
+                    GameView.paused = !GameView.paused;
                 }
                 break;
             case -7:
                 // This key dismisses the exit dialog, or opens it when the game is not paused.
-                if (GameView.suspended) {
-                    if (!GameView.musicEnabled) {
-                        GameView.suspended = false;
-                    } else if (GameView.suspended) {
-                        GameView.suspended = false;
+                if (GameView.exitDialogShown) {
+                    if (!GameView.introShowing) {
+                        GameView.exitDialogShown = false;
+                    } else if (GameView.exitDialogShown) {
+                        GameView.exitDialogShown = false;
                     }
-                } else if (!GameView.resumeRequested) {
-                    GameView.suspended = true;
+                } else if (!GameView.paused) {
+                    GameView.exitDialogShown = true;
                 }
                 break;
             case 55:
@@ -405,19 +405,19 @@ public final class GameLevel extends GameBase {
         // The states are checked in a fixed order: exit dialog, pause, level won, level lost,
         // intro, then live play. Only one branch runs per tick, so an earlier flag hides every
         // later one.
-        if (GameView.suspended) {
+        if (GameView.exitDialogShown) {
             // The level is saved on every tick the exit dialog is shown.
             RecordStore2.writeRecord("gameslfy", RecordStore2.encodeValue(GameView.level, 8));
             gameView.drawExitDialog();
             System.gc();
             return;
         }
-        if (GameView.resumeRequested) {
+        if (GameView.paused) {
             gameView.drawPauseDialog();
             System.gc();
             return;
         }
-        if (GameView.exitFlag) {
+        if (GameView.levelWon) {
             System.gc();
             // Level won. Ticks 1 to 20 blink the outro image on even ticks (10 drawn frames); on
             // tick 21 the level advances, wrapping from 2 back to 0, and the screen re-enters
@@ -428,7 +428,7 @@ public final class GameLevel extends GameBase {
                     GameView.level = 0;
                 }
                 // Clearing gameStarted makes the next enter() skip its new-game reset, so the
-                // advanced level, ammo and lives carry over.
+                // advanced level, ammo and grenades carry over.
                 GameView.gameStarted = false;
                 RecordStore2.writeRecord("gameslfy", RecordStore2.encodeValue(GameView.level, 8));
                 hud = null;
@@ -445,7 +445,7 @@ public final class GameLevel extends GameBase {
                 introImage2 = null;
                 introImage3 = null;
             }
-        } else if (GameView.needsRedraw) {
+        } else if (GameView.levelLost) {
             updateCamera();
             player.render();
             renderer.update();
@@ -466,7 +466,7 @@ public final class GameLevel extends GameBase {
             } else if (pauseCounter % 2 == 0) {
                 drawLooseBanner();
             }
-        } else if (GameView.musicEnabled) {
+        } else if (GameView.introShowing) {
             drawIntro();
             introImage1 = null;
             introImage2 = null;
@@ -617,7 +617,7 @@ public final class GameLevel extends GameBase {
                 }
             }
         } else {
-            GameView.musicEnabled = false;
+            GameView.introShowing = false;
             introTick = 0;
         }
     }
@@ -685,7 +685,7 @@ public final class GameLevel extends GameBase {
         for (int i = 0; i < GameView.ammo; i++) {
             gameView.drawFrame(waveOffsetX[i], (height - 53) + waveOffsetY[i], 15, 15, 15 * i, 0, lvSprite, true);
         }
-        gameView.drawStack(topSprite, GameView.lives);
+        gameView.drawStack(topSprite, GameView.grenades);
     }
 
     public static void clearKeyFlags() {

@@ -15,17 +15,17 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 
     ActivationCanvas imageSheet;
     boolean active;
-    public static int lives;
+    public static int grenades;
     public static int level;
     public static int ammo;
     public static boolean gameStarted;
     public static int frame;
     public static int state;
-    public static boolean resumeRequested;
-    public static boolean exitFlag;
-    public static boolean needsRedraw;
-    public static boolean musicEnabled;
-    public static boolean suspended;
+    public static boolean paused;
+    public static boolean levelWon;
+    public static boolean levelLost;
+    public static boolean introShowing;
+    public static boolean exitDialogShown;
     GameAppBase app;
     public Graphics graphics;
     short loadedCount;
@@ -37,7 +37,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
     private long pausedDuration;
     static int screenHeight;
     static int screenWidth;
-    GameLevel titleScreen;
+    GameLevel levelScreen;
     MenuView menuScreen;
     SceneManager screenManager;
     boolean wasHidden;
@@ -64,7 +64,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
         this.cursor = 0;
         this.screen = null;
         this.thread = null;
-        this.titleScreen = null;
+        this.levelScreen = null;
         this.menuScreen = null;
         this.screenManager = null;
         this.wasHidden = false;
@@ -84,11 +84,11 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
         for (int index = 38; index >= 0; --index) {
             this.frames[index] = new Image2();
         }
-        this.titleScreen = new GameLevel();
+        this.levelScreen = new GameLevel();
         this.menuScreen = new MenuView();
         this.screenManager = new SceneManager();
         this.screenManager.attach(this);
-        // The menu is the first screen. The title screen and manager are built here so later
+        // The menu is the first screen. The level screen and manager are built here so later
         // switches can refer to them.
         this.screenManager.show(null, this.menuScreen, false);
     }
@@ -135,14 +135,14 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 
     /**
      * Key flags are cleared so a key held across the interruption does not stay pressed. After a
-     * hide, coming back to the title screen asks for a resume unless the game is suspended.
+     * hide, coming back to the level screen pauses it unless the exit dialog is shown.
      */
     protected final void showNotify() {
         GameLevel.clearKeyFlags();
         if (this.wasHidden) {
             this.repaint();
-            if (this.screen.equals(this.titleScreen) && !GameView.suspended) {
-                GameView.resumeRequested = true;
+            if (this.screen.equals(this.levelScreen) && !GameView.exitDialogShown) {
+                GameView.paused = true;
             }
             this.wasHidden = false;
         }
@@ -400,15 +400,15 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
     }
 
     static {
-        GameView.lives = 3;
+        GameView.grenades = 3;
         GameView.level = 0;
         GameView.ammo = 50;
         GameView.gameStarted = false;
         GameView.frame = 0;
-        GameView.resumeRequested = false;
-        GameView.exitFlag = false;
-        GameView.needsRedraw = false;
-        GameView.musicEnabled = true;
-        GameView.suspended = false;
+        GameView.paused = false;
+        GameView.levelWon = false;
+        GameView.levelLost = false;
+        GameView.introShowing = true;
+        GameView.exitDialogShown = false;
     }
 }

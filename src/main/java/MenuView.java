@@ -71,7 +71,7 @@ public final class MenuView extends GameBase {
                     case 0: {
                         GameView.gameStarted = true;
                         GameView.level = 0;
-                        this.gameView.screenManager.show(this, this.gameView.titleScreen, true);
+                        this.gameView.screenManager.show(this, this.gameView.levelScreen, true);
                         break;
                     }
                     case 1: {
@@ -87,7 +87,7 @@ public final class MenuView extends GameBase {
                             GameView.ammo = 8;
                         }
                         GameView.gameStarted = true;
-                        this.gameView.screenManager.show(this, this.gameView.titleScreen, true);
+                        this.gameView.screenManager.show(this, this.gameView.levelScreen, true);
                         break;
                     }
                     // Entries 2 and 3 switch to the help and credit pages.

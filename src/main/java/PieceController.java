@@ -208,13 +208,13 @@ public final class PieceController
 	}
 	
 	/**
-	 * Only on level 0, tile 22 under the centre of the feet sets GameView.exitFlag.
+	 * Only on level 0, tile 22 under the centre of the feet sets GameView.levelWon.
 	 */
 	private void checkLanding()
 	{
 		if (GameView.level == 0 && !isNotTile(gridX + this.frameWidths[0] / 2, gridY + 1, 22))
 		{
-			GameView.exitFlag = true;
+			GameView.levelWon = true;
 		}
 	}
 	
@@ -389,8 +389,8 @@ public final class PieceController
 			else if (screenY + this.frameHeights[0] > GameView.screenHeight)
 			{
 				// At the bottom of the map the view cannot scroll further, so an idle frame that
-				// passes the screen bottom sets GameView.needsRedraw.
-				GameView.needsRedraw = true;
+				// passes the screen bottom sets GameView.levelLost.
+				GameView.levelLost = true;
 			}
 		}
 		else if (screenY > this.centerY)
@@ -410,7 +410,7 @@ public final class PieceController
 			}
 			else if (screenY + this.frameHeights[0] > GameView.screenHeight)
 			{
-				GameView.needsRedraw = true;
+				GameView.levelLost = true;
 			}
 		}
 		else
@@ -534,12 +534,12 @@ public final class PieceController
 		switch (this.state)
 		{
 			case 0:
-				if (GameView.lives <= 0)
+				if (GameView.grenades <= 0)
 				{
 					return;
 				}
 				this.state = 26;
-				GameView.lives--;
+				GameView.grenades--;
 				Input.downPressed = false;
 				return;
 			case 8:
@@ -1293,7 +1293,7 @@ public final class PieceController
 				return;
 			case 19:
 				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, 0, 0, this.clearAnim, facingRight);
-				GameView.needsRedraw = true;
+				GameView.levelLost = true;
 				return;
 			case 20:
 				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.hitFrame * width, 0, this.hitAnim, facingRight);
@@ -1408,7 +1408,7 @@ public final class PieceController
 					return;
 				}
 				break;
-			// This state is entered from onDownPress at the cost of a life. It plays two frames,
+			// This state is entered from onDownPress at the cost of a grenade. It plays two frames,
 			// then returns to 0 and fires a downward type 3 effect.
 			case 26:
 				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width * this.fallFrame, 0, this.fallAnim, facingRight);

@@ -177,7 +177,7 @@ public final class Shot {
                         Boss.state = 3;
                         if(Boss.stage <= 0) {
                             Boss.active = false;
-                            GameView.exitFlag = true;
+                            GameView.levelWon = true;
                             return;
                         }
                     }
@@ -192,7 +192,7 @@ public final class Shot {
                     Boss.state = 3;
                     if(Boss.stage <= 0) {
                         Boss.active = false;
-                        GameView.exitFlag = true;
+                        GameView.levelWon = true;
                     }
                 }
                 return;

@@ -68,7 +68,7 @@ public class ActivationTest {
             game.tick(1);
         }
         assertTrue(ActivationCanvas.active);
-        assertEquals(250, game.view.titleScreen.frameCount);
+        assertEquals(250, game.view.levelScreen.frameCount);
         assertEquals(11, game.view.imageSheet.state);
         game.view.imageSheet.keyPressed(Game.SOFT_RIGHT);
         game.tick(2);
@@ -108,7 +108,7 @@ public class ActivationTest {
         assertEquals(19, PieceController.state);
         game.press(Game.SOFT_RIGHT);
         game.tick(2);
-        assertTrue(GameView.needsRedraw);
+        assertTrue(GameView.levelLost);
     }
 
     @Test
@@ -122,6 +122,6 @@ public class ActivationTest {
         game.press(Game.SOFT_RIGHT);
         game.tick(8);
         assertTrue(GameLevel.gameplayActive);
-        assertFalse(GameView.needsRedraw);
+        assertFalse(GameView.levelLost);
     }
 }

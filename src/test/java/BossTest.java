@@ -25,7 +25,7 @@ public class BossTest {
         game.tick(2);
         assertFalse(ActivationCanvas.active);
         // Coming back from the prompt the game asks for a resume: the right soft key gives it.
-        assertTrue(GameView.resumeRequested);
+        assertTrue(GameView.paused);
         game.press(Game.SOFT_RIGHT);
         game.newGame();
         game.tick(12);
@@ -41,12 +41,12 @@ public class BossTest {
         assertEquals(20, Boss.stage);
         // Each straight hit takes one stage. The boss hits back hard; the revive prompt, confirmed,
         // gives the ammo back.
-        for (int i = 0; i < 200 && !GameView.exitFlag; ++i) {
+        for (int i = 0; i < 200 && !GameView.levelWon; ++i) {
             if (ActivationCanvas.active) {
                 game.view.imageSheet.keyPressed(Game.SOFT_RIGHT);
                 game.tick(2);
             }
-            if (GameView.resumeRequested) {
+            if (GameView.paused) {
                 game.press(Game.SOFT_RIGHT);
             }
             if (PieceController.state == 0) {
@@ -54,7 +54,7 @@ public class BossTest {
             }
             game.hold(Game.KEY_5, 1);
         }
-        assertTrue(GameView.exitFlag);
+        assertTrue(GameView.levelWon);
         assertFalse(Boss.active);
         assertTrue(Boss.stage <= 0);
     }

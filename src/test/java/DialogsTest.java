@@ -15,12 +15,12 @@ public class DialogsTest {
     public void rightSoftKeyPausesAndResumes() throws Exception {
         Game game = Game.onLevelZero();
         game.press(Game.SOFT_RIGHT);
-        assertTrue(GameView.resumeRequested);
+        assertTrue(GameView.paused);
         int x = PieceController.gridX;
         game.hold(Game.RIGHT, 2);
         assertEquals(x, PieceController.gridX);
         game.press(Game.SOFT_RIGHT);
-        assertFalse(GameView.resumeRequested);
+        assertFalse(GameView.paused);
         game.hold(Game.RIGHT, 2);
         assertEquals(x + 14, PieceController.gridX);
     }
@@ -30,11 +30,11 @@ public class DialogsTest {
         Game game = Game.onLevelZero();
         assertEquals("", RecordStore2.readRecord("gameslfy"));
         game.press(Game.SOFT_LEFT);
-        assertTrue(GameView.suspended);
+        assertTrue(GameView.exitDialogShown);
         assertEquals("0#8", RecordStore2.readRecord("gameslfy"));
         game.press(Game.SOFT_LEFT);
-        assertFalse(GameView.suspended);
-        assertSame(game.view.titleScreen, game.view.screen);
+        assertFalse(GameView.exitDialogShown);
+        assertSame(game.view.levelScreen, game.view.screen);
         game.press(Game.SOFT_LEFT);
         game.press(Game.SOFT_RIGHT);
         assertSame(game.view.menuScreen, game.view.screen);
@@ -48,8 +48,8 @@ public class DialogsTest {
         game.settle();
         display.setCurrent(game.view);
         game.settle();
-        assertTrue(GameView.resumeRequested);
+        assertTrue(GameView.paused);
         game.press(Game.SOFT_RIGHT);
-        assertFalse(GameView.resumeRequested);
+        assertFalse(GameView.paused);
     }
 }

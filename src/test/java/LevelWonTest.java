@@ -13,7 +13,7 @@ public class LevelWonTest {
         game.press(Game.KEY_1);
         game.tick(8);
         game.press(Game.UP);
-        assertTrue(GameView.exitFlag);
+        assertTrue(GameView.levelWon);
         game.tick(20);
         assertEquals(0, GameView.level);
         game.tick(1);

@@ -13,13 +13,13 @@ public class MenuEntriesTest {
         Game game = Game.start();
         RecordStore2.writeRecord("gameslfy", "2#5");
         // As a lost game leaves them: every grenade thrown.
-        GameView.lives = 0;
+        GameView.grenades = 0;
         game.press(Game.DOWN);
         game.press(Game.SELECT);
-        assertSame(game.view.titleScreen, game.view.screen);
+        assertSame(game.view.levelScreen, game.view.screen);
         assertEquals(2, GameView.level);
         assertEquals(5, GameView.ammo);
-        assertEquals(3, GameView.lives);
+        assertEquals(3, GameView.grenades);
         assertEquals(20, TileMap.columns);
     }
 
@@ -28,7 +28,7 @@ public class MenuEntriesTest {
         Game game = Game.start();
         game.press(Game.DOWN);
         game.press(Game.SELECT);
-        assertSame(game.view.titleScreen, game.view.screen);
+        assertSame(game.view.levelScreen, game.view.screen);
         assertEquals(0, GameView.level);
         assertEquals(8, GameView.ammo);
         assertFalse(ActivationCanvas.active);

@@ -12,15 +12,15 @@ public class NewGameTest {
     public void newGamePlaysTheBriefingThenLevelZero() throws Exception {
         Game game = Game.start();
         game.press(Game.SELECT);
-        assertSame(game.view.titleScreen, game.view.screen);
+        assertSame(game.view.levelScreen, game.view.screen);
         assertEquals(0, GameView.level);
         assertEquals(8, GameView.ammo);
-        assertEquals(3, GameView.lives);
+        assertEquals(3, GameView.grenades);
         // The briefing takes 30 frames, the one of the key press included.
         game.tick(28);
-        assertTrue(GameView.musicEnabled);
+        assertTrue(GameView.introShowing);
         game.tick(1);
-        assertFalse(GameView.musicEnabled);
+        assertFalse(GameView.introShowing);
         assertFalse(GameLevel.gameplayActive);
         game.tick(1);
         assertTrue(GameLevel.gameplayActive);

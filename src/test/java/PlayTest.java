@@ -62,7 +62,7 @@ public class PlayTest {
         // The marker on the ladder's platform (row 3, column 8) is in view from the start: the
         // first frame of play spends it on an enemy.
         assertEquals(0, TileMap.flags[3][8]);
-        Enemy enemy = activeEnemy(game.view.titleScreen.renderer);
+        Enemy enemy = activeEnemy(game.view.levelScreen.renderer);
         assertNotNull(enemy);
         assertEquals(8, enemy.gridX);
         assertEquals(3, enemy.gridY);
@@ -88,9 +88,9 @@ public class PlayTest {
         Game game = Game.onLevelZero();
         game.press(Game.KEY_5);
         assertEquals(26, PieceController.state);
-        assertEquals(2, GameView.lives);
+        assertEquals(2, GameView.grenades);
         game.tick(1);
-        Shot grenade = game.view.titleScreen.player.pieceParts[0];
+        Shot grenade = game.view.levelScreen.player.pieceParts[0];
         assertTrue(grenade.alive);
         assertTrue(grenade.homing);
         int x = grenade.x;
@@ -114,7 +114,7 @@ public class PlayTest {
     public void anEnemyCostsOneAmmoPerContactAndAlignsItsBigFramesToItsBase() throws Exception {
         Game game = Game.onLevelZero();
         GameLevel.gameplayActive = false;
-        Enemy enemy = game.view.titleScreen.renderer.x[2];
+        Enemy enemy = game.view.levelScreen.renderer.x[2];
         enemy.active = true;
         // Facing right into a player facing right: the second tick of contact is cooled down.
         enemy.direction = 0;
