@@ -481,7 +481,7 @@ public final class Enemy {
 
 		if (PieceController.state == 0) {
 			if (this.direction == 0) {
-				if (PieceController.rotation == 0) {
+				if (PieceController.facing == 0) {
 					if (isInRange(this.x + 5, this.y, this.spriteWidth - 5, this.spriteHeight - 10,
 							PieceController.screenX, PieceController.screenY, 15, 38)) {
 						// Each contact costs one ammo. Dropping below zero puts the player into
@@ -494,7 +494,7 @@ public final class Enemy {
 							this.cooldown = 8;
 						}
 					}
-				} else if (PieceController.rotation == 1 && isInRange(this.x + 5, this.y,
+				} else if (PieceController.facing == 1 && isInRange(this.x + 5, this.y,
 						this.spriteWidth - 5, this.spriteHeight, PieceController.screenX + 10,
 						PieceController.screenY, PieceController.limitY - 10, 48)) {
 					GameView.ammo--;
@@ -507,7 +507,7 @@ public final class Enemy {
 					this.cooldown = 8;
 				}
 			} else if (this.direction == 1) {
-				if (PieceController.rotation == 0) {
+				if (PieceController.facing == 0) {
 					if (isInRange(this.x, this.y, this.spriteWidth - 10, this.spriteHeight,
 							PieceController.screenX, PieceController.screenY, PieceController.limitY - 10,
 							48)) {
@@ -520,7 +520,7 @@ public final class Enemy {
 						PieceController.state = 0;
 						this.cooldown = 8;
 					}
-				} else if (PieceController.rotation == 1 && isInRange(this.x, this.y,
+				} else if (PieceController.facing == 1 && isInRange(this.x, this.y,
 						this.spriteWidth - 10, this.spriteHeight, PieceController.screenX + 10,
 						PieceController.screenY, PieceController.limitY - 10, 48)) {
 					GameView.ammo--;

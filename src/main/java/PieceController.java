@@ -1,28 +1,28 @@
 public final class PieceController
 {
-	private Image2 idleAnim = null;
-	private Image2 moveAnim = null;
-	private Image2 dropAnim = null;
-	private Image2 flipAnim = null;
-	private Image2 hitAnim = null;
-	private Image2 turnAnim = null;
-	private Image2 lockAnim = null;
-	private Image2 rotateAnim = null;
-	private Image2 sAnim = null;
-	private Image2 fallAnim = null;
-	private Image2 bounceAnim = null;
-	private Image2 landAnim = null;
-	private Image2 blinkAnim = null;
-	private Image2 shakeAnim = null;
-	private Image2 gameOverAnim = null;
-	private Image2 clearAnim = null;
-	private Image2 clearStartAnim = null;
-	private Image2 hoverAnim = null;
-	private Image2 bumpAnim = null;
-	private Image2 slideAnim = null;
+	private Image2 walkSprite = null;
+	private Image2 spuatSprite = null;
+	private Image2 playerTurnSprite = null;
+	private Image2 baGunSprite = null;
+	private Image2 gunBackSprite = null;
+	private Image2 gunTurnSprite = null;
+	private Image2 standFireSprite = null;
+	private Image2 spuatGunStateSprite = null;
+	private Image2 spuatFireSprite = null;
+	private Image2 flapMineSprite = null;
+	private Image2 jumpNoSprite = null;
+	private Image2 jumpYesSprite = null;
+	private Image2 fromJumpSprite = null;
+	private Image2 climbLadderSprite = null;
+	private Image2 fallSprite = null;
+	private Image2 deadSprite = null;
+	private Image2 downJumpSprite = null;
+	private Image2 gunWalkSprite = null;
+	private Image2 spuatBaGunSprite = null;
+	private Image2 climbLadderUpSprite = null;
 	public static boolean paused = false;
 	public GameView renderer;
-	public Camera board;
+	public Camera enemies;
 	public static int scrollX;
 	public static int scrollY;
 	public static int screenX;
@@ -33,24 +33,24 @@ public final class PieceController
 	public static int limitY = 34;
 	private static int step = 7;
 	private int bottomY;
-	public static int idleFrame;
-	public static int moveFrame;
-	public static int dropFrame;
-	public static int flipFrame;
-	public static int hitFrame;
-	public static int lockFrame;
-	public static int rotateFrame;
-	public static int turnFrame;
-	public static int fallFrame;
-	public static int bounceFrame;
-	public static int landFrame;
-	public static int blinkFrame;
-	public static int shakeFrame;
-	public static int clearFrame;
-	public static int hoverFrame;
-	public static int bumpFrame;
-	public static int slideFrame;
-	public static int rotation;
+	public static int walkFrame;
+	public static int spuatFrame;
+	public static int playerTurnFrame;
+	public static int baGunFrame;
+	public static int gunBackFrame;
+	public static int standFireFrame;
+	public static int spuatGunStateFrame;
+	public static int spuatFireFrame;
+	public static int flapMineFrame;
+	public static int jumpNoFrame;
+	public static int jumpYesFrame;
+	public static int fromJumpFrame;
+	public static int climbLadderFrame;
+	public static int downJumpFrame;
+	public static int gunWalkFrame;
+	public static int spuatBaGunFrame;
+	public static int climbLadderUpFrame;
+	public static int facing;
 	/**
 	 * These are indexed by state. Index 0, the idle frame, is the box used for all collision and
 	 * placement.
@@ -72,16 +72,16 @@ public final class PieceController
 	public static boolean locked;
 	// Current animation state; also the index into frameWidths and frameHeights.
 	public static int state;
-	public Shot[] pieceParts;
+	public Shot[] shots;
 	boolean moving;
 	boolean rotating;
 	boolean flipped;
 	boolean dropping;
 	boolean hitting;
 	boolean landed;
-	int blinkCount;
+	int fromJumpCount;
 	
-	public PieceController(GameView renderer, Camera board, Image2 iImgIdle, Image2 iImgMove, Image2 iImgDrop, Image2 iImgFlip, Image2 iImgHit, Image2 iImgTurn, Image2 iImgLock, Image2 iImgRotate, Image2 iImgS, Image2 iImgFall, Image2 iImgBounce, Image2 iImgLand, Image2 iImgBlink, Image2 iImgShake, Image2 iImgOver, Image2 iImgClear, Image2 iImgClearStart, Image2 iImgHover, Image2 iImgBump, Image2 iImgSlide, Image2 iImgPart0, Image2 iImgPart1)
+	public PieceController(GameView renderer, Camera enemies, Image2 walkSprite, Image2 spuatSprite, Image2 playerTurnSprite, Image2 baGunSprite, Image2 gunBackSprite, Image2 gunTurnSprite, Image2 standFireSprite, Image2 spuatGunStateSprite, Image2 spuatFireSprite, Image2 flapMineSprite, Image2 jumpNoSprite, Image2 jumpYesSprite, Image2 fromJumpSprite, Image2 climbLadderSprite, Image2 fallSprite, Image2 deadSprite, Image2 downJumpSprite, Image2 gunWalkSprite, Image2 spuatBaGunSprite, Image2 climbLadderUpSprite, Image2 blom0Sprite, Image2 bolmShowSprite)
 	{
 		this.moving = false;
 		this.rotating = false;
@@ -89,41 +89,41 @@ public final class PieceController
 		this.dropping = false;
 		this.hitting = false;
 		this.landed = false;
-		this.blinkCount = 0;
+		this.fromJumpCount = 0;
 		int[] partDeltaX = {16, 14, 14, 12, 14, 6, 0, 6, -6};
 		int[] partDeltaY = {0, 6, -6, 14, 6, 14, 16, 14, 14};
 		this.centerX = 30;
 		this.centerY = 45;
 		this.renderer = renderer;
-		this.board = board;
-		this.idleAnim = iImgIdle;
-		this.moveAnim = iImgMove;
-		this.dropAnim = iImgDrop;
-		this.flipAnim = iImgFlip;
-		this.hitAnim = iImgHit;
-		this.turnAnim = iImgTurn;
-		this.lockAnim = iImgLock;
-		this.rotateAnim = iImgRotate;
-		this.sAnim = iImgS;
-		this.fallAnim = iImgFall;
-		this.bounceAnim = iImgBounce;
-		this.landAnim = iImgLand;
-		this.blinkAnim = iImgBlink;
-		this.shakeAnim = iImgShake;
-		this.gameOverAnim = iImgOver;
-		this.clearAnim = iImgClear;
-		this.clearStartAnim = iImgClearStart;
-		this.hoverAnim = iImgHover;
-		this.bumpAnim = iImgBump;
-		this.slideAnim = iImgSlide;
+		this.enemies = enemies;
+		this.walkSprite = walkSprite;
+		this.spuatSprite = spuatSprite;
+		this.playerTurnSprite = playerTurnSprite;
+		this.baGunSprite = baGunSprite;
+		this.gunBackSprite = gunBackSprite;
+		this.gunTurnSprite = gunTurnSprite;
+		this.standFireSprite = standFireSprite;
+		this.spuatGunStateSprite = spuatGunStateSprite;
+		this.spuatFireSprite = spuatFireSprite;
+		this.flapMineSprite = flapMineSprite;
+		this.jumpNoSprite = jumpNoSprite;
+		this.jumpYesSprite = jumpYesSprite;
+		this.fromJumpSprite = fromJumpSprite;
+		this.climbLadderSprite = climbLadderSprite;
+		this.fallSprite = fallSprite;
+		this.deadSprite = deadSprite;
+		this.downJumpSprite = downJumpSprite;
+		this.gunWalkSprite = gunWalkSprite;
+		this.spuatBaGunSprite = spuatBaGunSprite;
+		this.climbLadderUpSprite = climbLadderUpSprite;
 		this.lockCount = 0;
-		this.rotation = 0;
+		this.facing = 0;
 		this.bottomY = GameView.screenWidth;
-		// Only slots 0 to 3 are created, and every loop over pieceParts stops before 4.
-		this.pieceParts = new Shot[5];
+		// Only slots 0 to 3 are created, and every loop over shots stops before 4.
+		this.shots = new Shot[5];
 		for (int i = 0; i < 4; i++)
 		{
-			this.pieceParts[i] = new Shot(renderer, iImgPart0, iImgPart1);
+			this.shots[i] = new Shot(renderer, blom0Sprite, bolmShowSprite);
 		}
 	}
 	
@@ -132,7 +132,7 @@ public final class PieceController
 	 * screenY when downward, 5 px otherwise. The first part not alive is used; if all four are
 	 * alive, nothing fires.
 	 */
-	private void spawnEffect(boolean downward, int partType)
+	private void fireShot(boolean downward, int partType)
 	{
 		int partOffsetX = 0;
 		int partOffsetY = 0;
@@ -146,21 +146,21 @@ public final class PieceController
 		{
 			partY = screenY + 5;
 		}
-		if (rotation == 0)
+		if (facing == 0)
 		{
 			partOffsetX = screenX + frameWidths[0];
 			partSpeed = 14;
 		}
-		else if (rotation == 1)
+		else if (facing == 1)
 		{
 			partOffsetX = screenX;
 			partSpeed = -14;
 		}
 		for (int i = 0; i < 4; i++)
 		{
-			if (!this.pieceParts[i].alive)
+			if (!this.shots[i].alive)
 			{
-				this.pieceParts[i].fire(partOffsetX, partY, partType, partSpeed, 0, downward);
+				this.shots[i].fire(partOffsetX, partY, partType, partSpeed, 0, downward);
 				return;
 			}
 		}
@@ -168,21 +168,21 @@ public final class PieceController
 	
 	private static void resetCounters()
 	{
-		idleFrame = 0;
-		moveFrame = 0;
-		dropFrame = 0;
-		flipFrame = 0;
-		hitFrame = 0;
-		lockFrame = 0;
-		rotateFrame = 0;
-		turnFrame = 0;
-		fallFrame = 0;
-		bounceFrame = 0;
-		landFrame = 0;
-		blinkFrame = 0;
-		shakeFrame = 0;
-		clearFrame = 0;
-		bumpFrame = 0;
+		walkFrame = 0;
+		spuatFrame = 0;
+		playerTurnFrame = 0;
+		baGunFrame = 0;
+		gunBackFrame = 0;
+		standFireFrame = 0;
+		spuatGunStateFrame = 0;
+		spuatFireFrame = 0;
+		flapMineFrame = 0;
+		jumpNoFrame = 0;
+		jumpYesFrame = 0;
+		fromJumpFrame = 0;
+		climbLadderFrame = 0;
+		downJumpFrame = 0;
+		spuatBaGunFrame = 0;
 	}
 	
 	/**
@@ -194,7 +194,7 @@ public final class PieceController
 	{
 		this.state = 0;
 		resetCounters();
-		rotation = 0;
+		facing = 0;
 		screenX = startX;
 		screenY = startY - this.frameHeights[0];
 		GameLevel.viewX = 0;
@@ -243,15 +243,15 @@ public final class PieceController
 			}
 			else if (Input.switchPressed)
 			{
-				// State 0 opens through 6 into hover 8, and 8 closes through 7 back to 0. States 2
-				// and 11 swap through state 23, running bump frames 0 up to 2 or 2 down to 0.
+				// State 0 opens through 6 into gun walk 8, and 8 closes through 7 back to 0. States 2
+				// and 11 swap through state 23, running spuatBaGun frames 0 up to 2 or 2 down to 0.
 				switch (this.state)
 				{
 					case 0:
 						this.state = 6;
 						break;
 					case 2:
-						this.bumpFrame = 0;
+						this.spuatBaGunFrame = 0;
 						this.flipped = false;
 						this.state = 23;
 						break;
@@ -259,7 +259,7 @@ public final class PieceController
 						this.state = 7;
 						break;
 					case 11:
-						this.bumpFrame = 2;
+						this.spuatBaGunFrame = 2;
 						this.flipped = true;
 						this.state = 23;
 						break;
@@ -289,7 +289,7 @@ public final class PieceController
 			}
 			else
 			{
-				idleFrame = 0;
+				walkFrame = 0;
 			}
 		}
 		// The map shifts step (7) px at a time to keep the piece near centerX (30). Each time
@@ -444,11 +444,11 @@ public final class PieceController
 				return;
 			}
 			int offsetX = 0;
-			if (rotation == 0)
+			if (facing == 0)
 			{
 				offsetX = 3;
 			}
-			else if (rotation == 1)
+			else if (facing == 1)
 			{
 				offsetX = -3;
 			}
@@ -460,7 +460,7 @@ public final class PieceController
 				screenY += 10;
 				gridY += 10;
 				this.state = 5;
-				this.clearFrame = 0;
+				this.downJumpFrame = 0;
 				return;
 			}
 			// Snap down onto the tile row below
@@ -473,7 +473,7 @@ public final class PieceController
 			lockCount++;
 			if (this.state == 5)
 			{
-				this.clearFrame = 1;
+				this.downJumpFrame = 1;
 			}
 			// lockCount counts grounded updates and goes back to 0 after six.
 			if (lockCount > 5)
@@ -485,12 +485,12 @@ public final class PieceController
 		else
 		{
 			// While locked, each update walks one step in the facing direction.
-			if (rotation == 0)
+			if (facing == 0)
 			{
 				moveRight();
 				return;
 			}
-			if (rotation == 1)
+			if (facing == 1)
 			{
 				moveLeft();
 				return;
@@ -554,22 +554,22 @@ public final class PieceController
 	}
 	
 	/**
-	 * A press against the current facing only turns the piece, or while hovering starts the turn
+	 * A press against the current facing only turns the piece, or with the gun out starts the turn
 	 * state 13. Movement needs the key still held on a later update.
 	 */
 	private void moveRight()
 	{
 		if (this.state == 0 || this.state == 8 || this.state == 5 || this.state == 16)
 		{
-			if (rotation != 0)
+			if (facing != 0)
 			{
 				switch (this.state)
 				{
 					case 0:
-						idleFrame = 0;
+						walkFrame = 0;
 						break;
 					case 7:
-						flipFrame = 0;
+						baGunFrame = 0;
 						break;
 				}
 				if (this.state == 8)
@@ -577,23 +577,23 @@ public final class PieceController
 					this.state = 13;
 					return;
 				}
-				rotation = 0;
+				facing = 0;
 				return;
 			}
 			switch (this.state)
 			{
 				case 0:
-					idleFrame++;
-					if (idleFrame > 3)
+					walkFrame++;
+					if (walkFrame > 3)
 					{
-						idleFrame = 0;
+						walkFrame = 0;
 					}
 					break;
 				case 8:
-					hoverFrame++;
-					if (hoverFrame > 3)
+					gunWalkFrame++;
+					if (gunWalkFrame > 3)
 					{
-						hoverFrame = 0;
+						gunWalkFrame = 0;
 					}
 					break;
 			}
@@ -622,15 +622,15 @@ public final class PieceController
 	{
 		if (this.state == 0 || this.state == 8 || this.state == 5 || this.state == 16)
 		{
-			if (rotation != 1)
+			if (facing != 1)
 			{
 				switch (this.state)
 				{
 					case 0:
-						idleFrame = 0;
+						walkFrame = 0;
 						break;
 					case 8:
-						flipFrame = 0;
+						baGunFrame = 0;
 						break;
 				}
 				if (this.state == 8)
@@ -638,23 +638,23 @@ public final class PieceController
 					this.state = 13;
 					return;
 				}
-				rotation = 1;
+				facing = 1;
 				return;
 			}
 			switch (this.state)
 			{
 				case 0:
-					idleFrame++;
-					if (idleFrame > 3)
+					walkFrame++;
+					if (walkFrame > 3)
 					{
-						idleFrame = 0;
+						walkFrame = 0;
 					}
 					break;
 				case 8:
-					hoverFrame++;
-					if (hoverFrame > 3)
+					gunWalkFrame++;
+					if (gunWalkFrame > 3)
 					{
-						hoverFrame = 0;
+						gunWalkFrame = 0;
 					}
 					break;
 			}
@@ -682,7 +682,7 @@ public final class PieceController
 	 */
 	private void tryStartFall()
 	{
-		if (this.state == 0 && isNotTile(gridX + -rotation * this.frameWidths[0], gridY + 5, 0))
+		if (this.state == 0 && isNotTile(gridX + -facing * this.frameWidths[0], gridY + 5, 0))
 		{
 			this.state = 16;
 			locked = true;
@@ -696,7 +696,7 @@ public final class PieceController
 			case 0:
 				// The probe is the tile at the facing edge: gridX + 16 when facing right, gridX
 				// when facing left. An out-of-map probe gives -1, which matches no case.
-				switch (getTile(gridX + (-rotation + 1) * this.frameWidths[0], gridY + 1))
+				switch (getTile(gridX + (-facing + 1) * this.frameWidths[0], gridY + 1))
 				{
 					case 1:
 						this.moving = false;
@@ -704,7 +704,7 @@ public final class PieceController
 						this.state = 3;
 						break;
 					case 2:
-						if (rotation == 0)
+						if (facing == 0)
 						{
 							// This aligns the right edge with the tile start and then moves 13 px
 							// in. Example: gridX 40 gives 56 % 18 = 2, so gridX becomes 51.
@@ -715,7 +715,7 @@ public final class PieceController
 						}
 						break;
 					case 3:
-						if (rotation == 1)
+						if (facing == 1)
 						{
 							// Example: gridX 40 gives 57 % 18 = 3, so gridX becomes 40 + 15 - 13 =
 							// 42.
@@ -726,7 +726,7 @@ public final class PieceController
 						}
 						break;
 					case 6:
-						if (rotation == 0)
+						if (facing == 0)
 						{
 							int xDiff = (gridX + this.frameWidths[0]) % 18;
 							screenX = screenX - xDiff + this.frameWidths[0] + 5;
@@ -769,15 +769,15 @@ public final class PieceController
 			case 11:
 				this.rotating = true;
 				this.state = 10;
-				this.rotateFrame = 1;
+				this.spuatGunStateFrame = 1;
 				return;
 			case 14:
-				if (this.bounceFrame == 4)
+				if (this.jumpNoFrame == 4)
 				{
 					this.state = 15;
 					this.landed = true;
-					this.bounceFrame = 0;
-					this.landFrame = 0;
+					this.jumpNoFrame = 0;
+					this.jumpYesFrame = 0;
 					return;
 				}
 				break;
@@ -791,10 +791,10 @@ public final class PieceController
 					case 7:
 						gridY -= this.step;
 						screenY -= this.step;
-						this.shakeFrame++;
-						if (this.shakeFrame > 4)
+						this.climbLadderFrame++;
+						if (this.climbLadderFrame > 4)
 						{
-							this.shakeFrame = 0;
+							this.climbLadderFrame = 0;
 							return;
 						}
 						return;
@@ -812,7 +812,7 @@ public final class PieceController
 		switch (this.state)
 		{
 			case 0:
-				switch (getTile(gridX + (-rotation + 1) * this.frameWidths[0], gridY + 1))
+				switch (getTile(gridX + (-facing + 1) * this.frameWidths[0], gridY + 1))
 				{
 					case 1:
 					case 2:
@@ -823,7 +823,7 @@ public final class PieceController
 					case 9:
 					{
 						this.state = 25;
-						if (rotation == 0)
+						if (facing == 0)
 						{
 							int xDiff = (gridX + this.frameWidths[0]) % 18;
 							screenX = screenX - xDiff + this.frameWidths[0] + 5;
@@ -840,11 +840,11 @@ public final class PieceController
 						break;
 					}
 					case 13:
-						if (rotation == 0)
+						if (facing == 0)
 						{
 							this.state = 15;
 							this.landed = false;
-							this.landFrame = 4;
+							this.jumpYesFrame = 4;
 							int xDiff = (gridX + this.frameWidths[0]) % 18;
 							screenX = screenX - xDiff + 13;
 							gridX = gridX - xDiff + 13;
@@ -863,7 +863,7 @@ public final class PieceController
 				return;
 			case 14:
 				this.state = 5;
-				this.bounceFrame = 0;
+				this.jumpNoFrame = 0;
 				return;
 			case 15:
 				return;
@@ -877,10 +877,10 @@ public final class PieceController
 					case 7:
 						gridY += this.step;
 						screenY += this.step;
-						this.shakeFrame++;
-						if (this.shakeFrame > 4)
+						this.climbLadderFrame++;
+						if (this.climbLadderFrame > 4)
 						{
-							this.shakeFrame = 0;
+							this.climbLadderFrame = 0;
 						}
 						break;
 				}
@@ -898,10 +898,10 @@ public final class PieceController
 	{
 		for (int i = 0; i < 4; i++)
 		{
-			this.pieceParts[i].update();
-			this.pieceParts[i].checkHits(this.board.x, this.board.y);
-			this.pieceParts[i].move();
-			this.pieceParts[i].checkBounds();
+			this.shots[i].update();
+			this.shots[i].checkHits(this.enemies.x, this.enemies.y);
+			this.shots[i].move();
+			this.shots[i].checkBounds();
 		}
 	}
 	
@@ -917,33 +917,33 @@ public final class PieceController
 		int height = this.frameHeights[this.state];
 		int spare = 0;
 		int flipOffsetX = 0;
-		if (this.rotation == 1)
+		if (this.facing == 1)
 		{
 			flipOffsetX = this.frameWidths[this.state] - this.frameWidths[0];
 		}
 		spare = this.frameHeights[this.state] - this.frameHeights[0];
 		boolean facingRight = true;
-		if (this.rotation == 1)
+		if (this.facing == 1)
 		{
 			facingRight = false;
 		}
 		switch (this.state)
 		{
 			case 0:
-				this.renderer.drawFrame(screenX, screenY, width, height, this.idleFrame * width, 0, this.idleAnim, facingRight);
+				this.renderer.drawFrame(screenX, screenY, width, height, this.walkFrame * width, 0, this.walkSprite, facingRight);
 				return;
 			// The paired animations (1/2, 3/4, 10/11, 20/21 and 23) use a flag for direction. With
 			// the flag clear, the frame counter climbs and hands over to the held state with the
 			// flag set. With it set, the counter falls to 0 and returns to the base state. For 23,
 			// both ends are held states: 11 going forward and 2 going back.
 			case 1:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.moveFrame * width, 0, this.moveAnim, facingRight);
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.spuatFrame * width, 0, this.spuatSprite, facingRight);
 				if (this.moving)
 				{
-					this.moveFrame--;
-					if (this.moveFrame < 0)
+					this.spuatFrame--;
+					if (this.spuatFrame < 0)
 					{
-						this.moveFrame = 0;
+						this.spuatFrame = 0;
 						this.state = 0;
 						this.moving = false;
 						return;
@@ -951,10 +951,10 @@ public final class PieceController
 				}
 				else
 				{
-					this.moveFrame++;
-					if (this.moveFrame > 1)
+					this.spuatFrame++;
+					if (this.spuatFrame > 1)
 					{
-						this.moveFrame = 0;
+						this.spuatFrame = 0;
 						this.state = 2;
 						this.moving = true;
 						return;
@@ -962,17 +962,17 @@ public final class PieceController
 				}
 				break;
 			case 2:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width, 0, this.moveAnim, facingRight);
-				this.moveFrame = 1;
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width, 0, this.spuatSprite, facingRight);
+				this.spuatFrame = 1;
 				return;
 			case 3:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.dropFrame * width, 0, this.dropAnim, facingRight);
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.playerTurnFrame * width, 0, this.playerTurnSprite, facingRight);
 				if (this.dropping)
 				{
-					this.dropFrame--;
-					if (this.dropFrame < 0)
+					this.playerTurnFrame--;
+					if (this.playerTurnFrame < 0)
 					{
-						this.dropFrame = 0;
+						this.playerTurnFrame = 0;
 						this.state = 0;
 						this.dropping = false;
 						return;
@@ -980,10 +980,10 @@ public final class PieceController
 				}
 				else
 				{
-					this.dropFrame++;
-					if (this.dropFrame > 1)
+					this.playerTurnFrame++;
+					if (this.playerTurnFrame > 1)
 					{
-						this.dropFrame = 0;
+						this.playerTurnFrame = 0;
 						this.state = 4;
 						this.dropping = true;
 						return;
@@ -991,7 +991,7 @@ public final class PieceController
 				}
 				break;
 			case 4:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width, 0, this.dropAnim, facingRight);
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width, 0, this.playerTurnSprite, facingRight);
 				if (!Input.upPressed)
 				{
 					this.state = 3;
@@ -999,72 +999,72 @@ public final class PieceController
 				}
 				break;
 			case 5:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.clearFrame * width, 0, this.clearStartAnim, facingRight);
-				if (this.clearFrame == 1)
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.downJumpFrame * width, 0, this.downJumpSprite, facingRight);
+				if (this.downJumpFrame == 1)
 				{
-					this.clearFrame = 0;
+					this.downJumpFrame = 0;
 					this.state = 0;
 					return;
 				}
 				break;
-			// A flipFrame of -1 marks a fresh start. State 6 then plays frames 0 to 2 and moves to
-			// hover (8). State 7 plays frames 2 down to 0 and returns to 0.
+			// A baGunFrame of -1 marks a fresh start. State 6 then plays frames 0 to 2 and moves to
+			// gun walk (8). State 7 plays frames 2 down to 0 and returns to 0.
 			case 6:
-				if (this.flipFrame < 0)
+				if (this.baGunFrame < 0)
 				{
-					this.flipFrame = 0;
+					this.baGunFrame = 0;
 				}
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.flipFrame * width, 0, this.flipAnim, facingRight);
-				this.flipFrame++;
-				if (this.flipFrame > 2)
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.baGunFrame * width, 0, this.baGunSprite, facingRight);
+				this.baGunFrame++;
+				if (this.baGunFrame > 2)
 				{
-					this.flipFrame = -1;
+					this.baGunFrame = -1;
 					this.state = 8;
 					return;
 				}
 				break;
 			case 7:
-				if (this.flipFrame < 0)
+				if (this.baGunFrame < 0)
 				{
-					this.flipFrame = 2;
+					this.baGunFrame = 2;
 				}
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.flipFrame * width, 0, this.flipAnim, facingRight);
-				this.flipFrame--;
-				if (this.flipFrame < 0)
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.baGunFrame * width, 0, this.baGunSprite, facingRight);
+				this.baGunFrame--;
+				if (this.baGunFrame < 0)
 				{
-					this.flipFrame = -1;
+					this.baGunFrame = -1;
 					this.state = 0;
 					return;
 				}
 				break;
 			case 8:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.hoverFrame * width, 0, this.hoverAnim, facingRight);
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.gunWalkFrame * width, 0, this.gunWalkSprite, facingRight);
 				return;
-			// While down is held, every second draw fires an effect part. Releasing down returns
-			// to hover 8; state 12 returns to 11 the same way.
+			// While down is held, every second draw fires a shot. Releasing down returns
+			// to gun walk 8; state 12 returns to 11 the same way.
 			case 9:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.lockFrame * width, 0, this.lockAnim, facingRight);
-				this.lockFrame++;
-				if (this.lockFrame > 1)
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.standFireFrame * width, 0, this.standFireSprite, facingRight);
+				this.standFireFrame++;
+				if (this.standFireFrame > 1)
 				{
-					this.lockFrame = 0;
-					spawnEffect(false, 1);
+					this.standFireFrame = 0;
+					fireShot(false, 1);
 				}
 				if (!Input.downPressed)
 				{
 					this.state = 8;
-					this.lockFrame = 0;
+					this.standFireFrame = 0;
 					return;
 				}
 				break;
 			case 10:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.rotateFrame * width, 0, this.rotateAnim, facingRight);
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.spuatGunStateFrame * width, 0, this.spuatGunStateSprite, facingRight);
 				if (this.rotating)
 				{
-					this.rotateFrame--;
-					if (this.rotateFrame < 0)
+					this.spuatGunStateFrame--;
+					if (this.spuatGunStateFrame < 0)
 					{
-						this.rotateFrame = 0;
+						this.spuatGunStateFrame = 0;
 						this.state = 8;
 						this.rotating = false;
 						return;
@@ -1072,10 +1072,10 @@ public final class PieceController
 				}
 				else
 				{
-					this.rotateFrame++;
-					if (this.rotateFrame > 1)
+					this.spuatGunStateFrame++;
+					if (this.spuatGunStateFrame > 1)
 					{
-						this.rotateFrame = 0;
+						this.spuatGunStateFrame = 0;
 						this.state = 11;
 						this.rotating = true;
 						return;
@@ -1083,158 +1083,158 @@ public final class PieceController
 				}
 				break;
 			case 11:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width, 0, this.rotateAnim, facingRight);
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width, 0, this.spuatGunStateSprite, facingRight);
 				return;
 			case 12:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.turnFrame * width, 0, this.sAnim, facingRight);
-				this.turnFrame++;
-				if (this.turnFrame > 1)
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.spuatFireFrame * width, 0, this.spuatFireSprite, facingRight);
+				this.spuatFireFrame++;
+				if (this.spuatFireFrame > 1)
 				{
-					this.turnFrame = 0;
-					spawnEffect(false, 1);
+					this.spuatFireFrame = 0;
+					fireShot(false, 1);
 				}
 				if (!Input.downPressed)
 				{
 					this.state = 11;
-					this.turnFrame = 0;
+					this.spuatFireFrame = 0;
 					return;
 				}
 				break;
 			case 13:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, 0, 0, this.turnAnim, facingRight);
-				if (this.rotation == 0)
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, 0, 0, this.gunTurnSprite, facingRight);
+				if (this.facing == 0)
 				{
-					this.rotation = 1;
+					this.facing = 1;
 				}
 				else
 				{
-					this.rotation = 0;
+					this.facing = 0;
 				}
 				this.state = 8;
 				return;
 			// Frames 2 and 3 each raise the piece 14 px (28 in all). It then holds at frame 4,
 			// where an up press starts the climb of state 15 and a fire press drops to state 5.
 			case 14:
-				this.renderer.drawFrame(screenX, screenY, width, height, this.bounceFrame * width, 0, this.bounceAnim, facingRight);
-				if (this.bounceFrame == 0)
+				this.renderer.drawFrame(screenX, screenY, width, height, this.jumpNoFrame * width, 0, this.jumpNoSprite, facingRight);
+				if (this.jumpNoFrame == 0)
 				{
-					this.bounceFrame = 1;
+					this.jumpNoFrame = 1;
 					return;
 				}
-				if (this.bounceFrame == 1)
+				if (this.jumpNoFrame == 1)
 				{
-					this.bounceFrame = 2;
+					this.jumpNoFrame = 2;
 					return;
 				}
-				if (this.bounceFrame == 2)
+				if (this.jumpNoFrame == 2)
 				{
-					this.bounceFrame = 3;
+					this.jumpNoFrame = 3;
 					screenY -= 14;
 					gridY -= 14;
 					return;
 				}
-				if (this.bounceFrame == 3)
+				if (this.jumpNoFrame == 3)
 				{
 					screenY -= 14;
 					gridY -= 14;
-					this.bounceFrame = 4;
+					this.jumpNoFrame = 4;
 					return;
 				}
 				break;
 			// With landed set, frames 0 to 4 move gridY by -16, -10, -6, +4 and -12, which is 40
 			// px up. The piece then moves 5 px forward, clears locked and returns to state 0.
 			// Without landed, the steps run backwards. From frame 4 they go +12, +6, +10 and +16,
-			// which is 44 px down, and end at bounce frame 4 of state 14.
+			// which is 44 px down, and end at jumpNo frame 4 of state 14.
 			case 15:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.landFrame * width, 0, this.landAnim, facingRight);
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.jumpYesFrame * width, 0, this.jumpYesSprite, facingRight);
 				if (this.landed)
 				{
-					if (this.landFrame == 0)
+					if (this.jumpYesFrame == 0)
 					{
 						screenY -= 16;
 						gridY -= 16;
-						this.landFrame = 1;
+						this.jumpYesFrame = 1;
 						return;
 					}
-					if (this.landFrame == 1)
+					if (this.jumpYesFrame == 1)
 					{
 						screenY -= 10;
 						gridY -= 10;
-						this.landFrame = 2;
+						this.jumpYesFrame = 2;
 						return;
 					}
-					if (this.landFrame == 2)
+					if (this.jumpYesFrame == 2)
 					{
 						screenY -= 6;
 						gridY -= 6;
-						this.landFrame = 3;
+						this.jumpYesFrame = 3;
 						return;
 					}
-					if (this.landFrame == 3)
+					if (this.jumpYesFrame == 3)
 					{
 						screenY += 4;
 						gridY += 4;
-						this.landFrame = 4;
+						this.jumpYesFrame = 4;
 						return;
 					}
-					if (this.landFrame == 4)
+					if (this.jumpYesFrame == 4)
 					{
 						screenY -= 12;
 						gridY -= 12;
-						if (this.rotation == 0)
+						if (this.facing == 0)
 						{
 							screenX += 5;
 							gridX += 5;
 						}
-						else if (this.rotation == 1)
+						else if (this.facing == 1)
 						{
 							screenX -= 5;
 							gridX -= 5;
 						}
 						locked = false;
 						this.state = 0;
-						this.landFrame = 0;
+						this.jumpYesFrame = 0;
 						return;
 					}
 				}
 				else
 				{
-					if (this.landFrame == 0)
+					if (this.jumpYesFrame == 0)
 					{
 						screenY += 16;
 						gridY += 16;
-						this.landFrame = 0;
-						this.bounceFrame = 4;
+						this.jumpYesFrame = 0;
+						this.jumpNoFrame = 4;
 						this.state = 14;
 						return;
 					}
-					if (this.landFrame == 1)
+					if (this.jumpYesFrame == 1)
 					{
 						screenY += 10;
 						gridY += 10;
-						this.landFrame = 0;
+						this.jumpYesFrame = 0;
 						return;
 					}
-					else if (this.landFrame == 2)
+					else if (this.jumpYesFrame == 2)
 					{
 						screenY += 6;
 						gridY += 6;
-						this.landFrame = 1;
+						this.jumpYesFrame = 1;
 						return;
 					}
-					else if (this.landFrame == 3)
+					else if (this.jumpYesFrame == 3)
 					{
 						screenY -= 4;
 						gridY -= 4;
-						this.landFrame = 2;
+						this.jumpYesFrame = 2;
 						return;
 					}
-					else if (this.landFrame == 4)
+					else if (this.jumpYesFrame == 4)
 					{
 						screenY += 12;
 						gridY += 12;
 						locked = false;
-						this.landFrame = 2;
+						this.jumpYesFrame = 2;
 						return;
 					}
 				}
@@ -1244,44 +1244,44 @@ public final class PieceController
 			// state returns to 0, and the reset count takes one more 4 px step up, so the hop nets
 			// 0.
 			case 16:
-				this.renderer.drawFrame(screenX, screenY, width, height, this.blinkFrame * width, 0, this.blinkAnim, facingRight);
-				this.blinkCount++;
-				if (this.blinkFrame == 0)
+				this.renderer.drawFrame(screenX, screenY, width, height, this.fromJumpFrame * width, 0, this.fromJumpSprite, facingRight);
+				this.fromJumpCount++;
+				if (this.fromJumpFrame == 0)
 				{
-					this.blinkFrame = 1;
+					this.fromJumpFrame = 1;
 				}
-				else if (this.blinkFrame == 1)
+				else if (this.fromJumpFrame == 1)
 				{
-					this.blinkFrame = 2;
+					this.fromJumpFrame = 2;
 				}
-				else if (this.blinkFrame == 3)
+				else if (this.fromJumpFrame == 3)
 				{
 					this.state = 0;
-					this.blinkCount = 0;
+					this.fromJumpCount = 0;
 					locked = false;
-					this.blinkFrame = 0;
+					this.fromJumpFrame = 0;
 				}
-				if (this.blinkCount >= 7)
+				if (this.fromJumpCount >= 7)
 				{
-					this.blinkFrame = 3;
+					this.fromJumpFrame = 3;
 					return;
 				}
-				if (this.blinkCount < 3)
+				if (this.fromJumpCount < 3)
 				{
 					screenY -= 4;
 					return;
 				}
-				if (this.blinkCount > 3)
+				if (this.fromJumpCount > 3)
 				{
 					screenY += 4;
 					return;
 				}
 				break;
 			case 17:
-				this.renderer.drawFrame(screenX - 5, screenY, width, height, this.shakeFrame * width, 0, this.shakeAnim, facingRight);
+				this.renderer.drawFrame(screenX - 5, screenY, width, height, this.climbLadderFrame * width, 0, this.climbLadderSprite, facingRight);
 				return;
 			case 18:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, 0, 0, this.gameOverAnim, facingRight);
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, 0, 0, this.fallSprite, facingRight);
 				locked = false;
 				if (GameView.ammo < 0)
 				{
@@ -1292,17 +1292,17 @@ public final class PieceController
 				this.state = 4;
 				return;
 			case 19:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, 0, 0, this.clearAnim, facingRight);
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, 0, 0, this.deadSprite, facingRight);
 				GameView.levelLost = true;
 				return;
 			case 20:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.hitFrame * width, 0, this.hitAnim, facingRight);
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, this.gunBackFrame * width, 0, this.gunBackSprite, facingRight);
 				if (this.hitting)
 				{
-					this.hitFrame--;
-					if (this.hitFrame < 0)
+					this.gunBackFrame--;
+					if (this.gunBackFrame < 0)
 					{
-						this.hitFrame = 0;
+						this.gunBackFrame = 0;
 						this.state = 8;
 						this.hitting = false;
 						return;
@@ -1310,10 +1310,10 @@ public final class PieceController
 				}
 				else
 				{
-					this.hitFrame++;
-					if (this.hitFrame > 1)
+					this.gunBackFrame++;
+					if (this.gunBackFrame > 1)
 					{
-						this.hitFrame = 0;
+						this.gunBackFrame = 0;
 						this.state = 21;
 						this.hitting = true;
 						return;
@@ -1321,7 +1321,7 @@ public final class PieceController
 				}
 				break;
 			case 21:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width * 2, 0, this.hitAnim, facingRight);
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width * 2, 0, this.gunBackSprite, facingRight);
 				if (!Input.upPressed)
 				{
 					this.state = 20;
@@ -1332,13 +1332,13 @@ public final class PieceController
 			case 22:
 				return;
 			case 23:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width * this.bumpFrame, 0, this.bumpAnim, facingRight);
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width * this.spuatBaGunFrame, 0, this.spuatBaGunSprite, facingRight);
 				if (this.flipped)
 				{
-					this.bumpFrame--;
-					if (this.bumpFrame < 0)
+					this.spuatBaGunFrame--;
+					if (this.spuatBaGunFrame < 0)
 					{
-						this.bumpFrame = 0;
+						this.spuatBaGunFrame = 0;
 						this.state = 2;
 						this.flipped = false;
 						return;
@@ -1346,10 +1346,10 @@ public final class PieceController
 				}
 				else
 				{
-					this.bumpFrame++;
-					if (this.bumpFrame > 2)
+					this.spuatBaGunFrame++;
+					if (this.spuatBaGunFrame > 2)
 					{
-						this.bumpFrame = 0;
+						this.spuatBaGunFrame = 0;
 						this.state = 11;
 						this.flipped = true;
 						return;
@@ -1357,67 +1357,67 @@ public final class PieceController
 				}
 				break;
 			case 24:
-				this.renderer.drawFrame(screenX - flipOffsetX - 5, screenY - spare, width, height, this.slideFrame * width, 0, this.slideAnim, facingRight);
-				if (this.slideFrame == 0)
+				this.renderer.drawFrame(screenX - flipOffsetX - 5, screenY - spare, width, height, this.climbLadderUpFrame * width, 0, this.climbLadderUpSprite, facingRight);
+				if (this.climbLadderUpFrame == 0)
 				{
-					this.slideFrame = 1;
+					this.climbLadderUpFrame = 1;
 					screenY -= 10;
 					gridY -= 10;
 					return;
 				}
-				if (this.slideFrame == 1)
+				if (this.climbLadderUpFrame == 1)
 				{
-					this.slideFrame = 2;
+					this.climbLadderUpFrame = 2;
 					screenY -= 15;
 					gridY -= 15;
 					return;
 				}
-				if (this.slideFrame == 2)
+				if (this.climbLadderUpFrame == 2)
 				{
-					this.slideFrame = 0;
+					this.climbLadderUpFrame = 0;
 					screenY -= 10;
 					gridY -= 10;
 					this.state = 0;
 					return;
 				}
 				break;
-			// With slideFrame at 0, as state 24 leaves it, this goes straight to state 17 after a
+			// With climbLadderUpFrame at 0, as state 24 leaves it, this goes straight to state 17 after a
 			// 15 px drop.
 			case 25:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width * this.slideFrame, 0, this.shakeAnim, facingRight);
-				if (this.slideFrame == 0)
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width * this.climbLadderUpFrame, 0, this.climbLadderSprite, facingRight);
+				if (this.climbLadderUpFrame == 0)
 				{
 					this.state = 17;
 					screenY += 15;
 					gridY += 15;
-					this.slideFrame = 0;
+					this.climbLadderUpFrame = 0;
 					return;
 				}
-				if (this.slideFrame == 1)
+				if (this.climbLadderUpFrame == 1)
 				{
-					this.slideFrame = 0;
+					this.climbLadderUpFrame = 0;
 					screenY += 15;
 					gridY += 15;
 					return;
 				}
-				if (this.slideFrame == 2)
+				if (this.climbLadderUpFrame == 2)
 				{
-					this.slideFrame = 1;
+					this.climbLadderUpFrame = 1;
 					screenY += 10;
 					gridY += 10;
 					return;
 				}
 				break;
 			// This state is entered from onDownPress at the cost of a grenade. It plays two frames,
-			// then returns to 0 and fires a downward type 3 effect.
+			// then returns to 0 and fires a downward type 3 shot.
 			case 26:
-				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width * this.fallFrame, 0, this.fallAnim, facingRight);
-				this.fallFrame++;
-				if (this.fallFrame > 1)
+				this.renderer.drawFrame(screenX - flipOffsetX, screenY - spare, width, height, width * this.flapMineFrame, 0, this.flapMineSprite, facingRight);
+				this.flapMineFrame++;
+				if (this.flapMineFrame > 1)
 				{
-					this.fallFrame = 0;
+					this.flapMineFrame = 0;
 					this.state = 0;
-					spawnEffect(true, 3);
+					fireShot(true, 3);
 					return;
 				}
 				break;

@@ -171,7 +171,7 @@ public final class Shot {
             int i;
             if(Boss.active) {
                 if(!this.homing && Boss.active && this.y + 5 > Boss.startY && this.y + 5 < Boss.startY + Boss.heights[0] - 5) {
-                    if(PieceController.rotation == 0 && Boss.startX > PieceController.screenX + PieceController.frameWidths[0] || PieceController.rotation == 1 && Boss.startX + Boss.widths[0] < PieceController.screenX) {
+                    if(PieceController.facing == 0 && Boss.startX > PieceController.screenX + PieceController.frameWidths[0] || PieceController.facing == 1 && Boss.startX + Boss.widths[0] < PieceController.screenX) {
                         this.alive = false;
                         --Boss.stage;
                         Boss.state = 3;
@@ -204,7 +204,7 @@ public final class Shot {
                 	System.out.println(enemies[i].spriteHeight);
                     // A straight hit needs the vertical band plus the enemy being on the side the
                     // player faces, at any distance. Only the first enemy hit is taken.
-                    if(enemies[i].active && this.y + 5 > enemies[i].y && this.y + 5 < enemies[i].y + enemies[i].spriteHeight - 5 && (PieceController.rotation == 0 && enemies[i].x > PieceController.screenX + PieceController.frameWidths[0] || PieceController.rotation == 1 && enemies[i].x + enemies[i].frameWidths[0] < PieceController.screenX)) {
+                    if(enemies[i].active && this.y + 5 > enemies[i].y && this.y + 5 < enemies[i].y + enemies[i].spriteHeight - 5 && (PieceController.facing == 0 && enemies[i].x > PieceController.screenX + PieceController.frameWidths[0] || PieceController.facing == 1 && enemies[i].x + enemies[i].frameWidths[0] < PieceController.screenX)) {
                         enemies[i].fadeTimer += -1;
                         enemies[i].state = 5;
                         this.alive = false;
@@ -215,7 +215,7 @@ public final class Shot {
                 for(i=0;i<otherEnemies.length;i++){
                 	System.out.println(otherEnemies[i].y);
                 	System.out.println(otherEnemies[i].spriteHeight);
-                	if(otherEnemies[i].active && this.y + 5 > otherEnemies[i].y && this.y + 5 < otherEnemies[i].y + otherEnemies[i].spriteHeight - 5 && (PieceController.rotation == 0 && otherEnemies[i].x > PieceController.screenX + PieceController.frameWidths[0] || PieceController.rotation == 1 && otherEnemies[i].x + otherEnemies[i].frameWidths[0] < PieceController.screenX)) {
+                	if(otherEnemies[i].active && this.y + 5 > otherEnemies[i].y && this.y + 5 < otherEnemies[i].y + otherEnemies[i].spriteHeight - 5 && (PieceController.facing == 0 && otherEnemies[i].x > PieceController.screenX + PieceController.frameWidths[0] || PieceController.facing == 1 && otherEnemies[i].x + otherEnemies[i].frameWidths[0] < PieceController.screenX)) {
                 		otherEnemies[i].fadeTimer += -1;
                 		otherEnemies[i].state = 5;
                 		this.alive = false;

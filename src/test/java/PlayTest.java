@@ -90,7 +90,7 @@ public class PlayTest {
         assertEquals(26, PieceController.state);
         assertEquals(2, GameView.grenades);
         game.tick(1);
-        Shot grenade = game.view.levelScreen.player.pieceParts[0];
+        Shot grenade = game.view.levelScreen.player.shots[0];
         assertTrue(grenade.alive);
         assertTrue(grenade.homing);
         int x = grenade.x;
