@@ -7,11 +7,11 @@ import java.util.Random;
 public final class Boss {
     public static int stage;
     public GameView game;
+    public Image2 walkImage;
+    public Image2 turnImage;
+    public Image2 hitImage;
     public Image2 attackImage;
-    public Image2 shotImage;
-    public Image2 missileImage;
-    public Image2 burstImage;
-    public Image2 finalImage;
+    public Image2 deadImage;
     public int frame0;
     public int frame2Index;
     public int frame3Index;
@@ -34,13 +34,13 @@ public final class Boss {
     int tick = 0;
     boolean useTracking = true;
 
-    public Boss(GameView game, Image2 attackImage, Image2 shotImage, Image2 missileImage, Image2 burstImage, Image2 finalImage, int initialStage) {
+    public Boss(GameView game, Image2 walkImage, Image2 turnImage, Image2 hitImage, Image2 attackImage, Image2 deadImage, int initialStage) {
         this.game = game;
+        this.walkImage = walkImage;
+        this.turnImage = turnImage;
+        this.hitImage = hitImage;
         this.attackImage = attackImage;
-        this.shotImage = shotImage;
-        this.missileImage = missileImage;
-        this.burstImage = burstImage;
-        this.finalImage = finalImage;
+        this.deadImage = deadImage;
         stage = initialStage;
         levelX = GameView.screenWidth;
         this.setState(GameView.level);
@@ -108,7 +108,6 @@ public final class Boss {
 
     private void attack() {
         if(active) {
-            int unusedOffset = 0;
             int offsetX = 0;
             if(direction == 1) {
                 // Larger frames are shifted so they stay aligned with the idle frame. For state 3
@@ -124,19 +123,19 @@ public final class Boss {
 
             switch(state) {
             case 0:
-                this.game.drawFrame(startX, startY, widths[0], heights[0], widths[0] * this.frame0, 0, this.attackImage, flip);
+                this.game.drawFrame(startX, startY, widths[0], heights[0], widths[0] * this.frame0, 0, this.walkImage, flip);
                 ++this.frame0;
                 if(this.frame0 >= frameCounts[0]) {
                     this.frame0 = 0;
                 }
                 break;
             case 1:
-                this.game.drawFrame(startX - offsetX, startY - offsetY, widths[1], heights[1], 0, 0, this.shotImage, flip);
+                this.game.drawFrame(startX - offsetX, startY - offsetY, widths[1], heights[1], 0, 0, this.turnImage, flip);
                 break;
             case 2:
                 // After its frames, state 2 chains into 3, and 3 returns to 0 and hits the player
                 // if it overlaps.
-                this.game.drawFrame(startX - offsetX, startY - offsetY, widths[2], heights[2], widths[2] * this.frame2Index, 0, this.missileImage, flip);
+                this.game.drawFrame(startX - offsetX, startY - offsetY, widths[2], heights[2], widths[2] * this.frame2Index, 0, this.hitImage, flip);
                 ++this.frame2Index;
                 if(this.frame2Index >= frameCounts[2]) {
                     this.frame2Index = 0;
@@ -145,7 +144,7 @@ public final class Boss {
                 }
                 break;
             case 3:
-                this.game.drawFrame(startX - offsetX, startY - offsetY, widths[3], heights[3], widths[3] * this.frame3Index, 0, this.burstImage, flip);
+                this.game.drawFrame(startX - offsetX, startY - offsetY, widths[3], heights[3], widths[3] * this.frame3Index, 0, this.attackImage, flip);
                 ++this.frame3Index;
                 if(this.frame3Index >= frameCounts[3]) {
                     this.frame3Index = 0;
@@ -155,7 +154,7 @@ public final class Boss {
                 break;
             case 4:
                 // Finishing this strip ends the level through levelWon.
-                this.game.drawFrame(startX - offsetX, startY - offsetY, widths[4], heights[4], widths[4] * this.frame4Index, 0, this.finalImage, flip);
+                this.game.drawFrame(startX - offsetX, startY - offsetY, widths[4], heights[4], widths[4] * this.frame4Index, 0, this.deadImage, flip);
                 ++this.frame4Index;
                 if(this.frame4Index >= frameCounts[4]) {
                     this.frame4Index = 0;

@@ -4,10 +4,10 @@
  * frames before deactivation.
  */
 public final class Enemy {
-	Image2 shotImage;
-	Image2 hitImage;
-	Image2 flashImage;
-	Image2 explosionImage;
+	Image2 walkImage;
+	Image2 sheetImage;
+	Image2 throwImage;
+	Image2 deadImage;
 	public GameView game;
 	public Shot[] bullets;
 	public int bulletCount;
@@ -46,8 +46,8 @@ public final class Enemy {
 	int stateTimer = 0;
 	int cooldown = 0;
 
-	public Enemy(GameView game, Image2 shotImage, Image2 hitImage, Image2 flashImage, Image2 explosionImage,
-			Image2 bulletImage, Image2 bulletEffectImage) {
+	public Enemy(GameView game, Image2 walkImage, Image2 sheetImage, Image2 throwImage, Image2 deadImage,
+			Image2 blastImage, Image2 blastShowImage) {
 		this.x = this.y = 0;
 		// Entry i is the frame size for state i. animate reads these by state, so the order must
 		// follow the state numbers.
@@ -66,11 +66,10 @@ public final class Enemy {
 		this.fireHeight = this.frameHeights[1];
 		this.shotHeight = this.frameHeights[5];
 		this.game = game;
-		this.shotImage = shotImage;
-		this.hitImage = hitImage;
-		this.flashImage = flashImage;
-		this.explosionImage = explosionImage;
-		this.gridX0 = this.gridX0;
+		this.walkImage = walkImage;
+		this.sheetImage = sheetImage;
+		this.throwImage = throwImage;
+		this.deadImage = deadImage;
 		this.active = false;
 		this.screenWidth = GameView.screenWidth;
 		this.screenHeight = GameView.screenHeight;
@@ -78,14 +77,13 @@ public final class Enemy {
 		this.bullets = new Shot[this.bulletCount];
 
 		for (int index = 0; index < this.bulletCount; ++index) {
-			this.bullets[index] = new Shot(game, bulletImage, bulletEffectImage);
+			this.bullets[index] = new Shot(game, blastImage, blastShowImage);
 		}
 
 	}
 
 	private void spawnBullet(boolean firepower, int power) {
 		int bulletX = 0;
-		int unusedOffset = 0;
 		int speed = 0;
 		int bulletY;
 		// Firing state 1 releases the bullet 30 px below the top, and state 2 releases it 22 px
@@ -143,12 +141,12 @@ public final class Enemy {
 	}
 
 	/**
-	 * A cell is clear unless its flag appears in altFrameIds. Pixels are divided by 18 without
+	 * A cell is clear unless its flag appears in wallFlags. Pixels are divided by 18 without
 	 * clamping, so px and py must lie inside the map.
 	 */
 	private static boolean isClear(int px, int py) {
-		for (int index = 0; index < GameLevel.altFrameIds.length; ++index) {
-			if (GameLevel.altFrameIds[index] == TileMap.flags[py / 18][px / 18]) {
+		for (int index = 0; index < GameLevel.wallFlags.length; ++index) {
+			if (GameLevel.wallFlags[index] == TileMap.flags[py / 18][px / 18]) {
 				return false;
 			}
 		}
@@ -239,14 +237,14 @@ public final class Enemy {
 		// Probe the tiles ahead of the enemy; turn around when blocked or at the edge
 		if (this.direction == 1) {
 			if (isClear(
-					GameLevel.viewX * 18 - GameLevel.viewWidth + this.x - stepSize,
-					GameLevel.viewY * 18 - GameLevel.viewHeight + this.y + this.spriteHeight + 1)) {
+					GameLevel.viewX * 18 - GameLevel.viewOffsetX + this.x - stepSize,
+					GameLevel.viewY * 18 - GameLevel.viewOffsetY + this.y + this.spriteHeight + 1)) {
 				if (isClear(
-						GameLevel.viewX * 18 - GameLevel.viewWidth + this.x - stepSize,
-						GameLevel.viewY * 18 - GameLevel.viewHeight + this.y + 1)) {
+						GameLevel.viewX * 18 - GameLevel.viewOffsetX + this.x - stepSize,
+						GameLevel.viewY * 18 - GameLevel.viewOffsetY + this.y + 1)) {
 					if (!isSolid(
-							GameLevel.viewX * 18 - GameLevel.viewWidth + this.x - stepSize,
-							GameLevel.viewY * 18 - GameLevel.viewHeight + this.spriteHeight
+							GameLevel.viewX * 18 - GameLevel.viewOffsetX + this.x - stepSize,
+							GameLevel.viewY * 18 - GameLevel.viewOffsetY + this.spriteHeight
 									+ this.y + 5)) {
 						if (this.x - stepSize > 0) {
 							this.x -= stepSize;
@@ -264,18 +262,18 @@ public final class Enemy {
 			}
 		} else if (this.direction == 0) {
 			if (isClear(
-					GameLevel.viewX * 18 - GameLevel.viewWidth + this.x + stepSize
+					GameLevel.viewX * 18 - GameLevel.viewOffsetX + this.x + stepSize
 							+ this.spriteWidth,
-					GameLevel.viewY * 18 - GameLevel.viewHeight + this.y
+					GameLevel.viewY * 18 - GameLevel.viewOffsetY + this.y
 							+ this.spriteHeight + 10)) {
 				if (isClear(
-						GameLevel.viewX * 18 - GameLevel.viewWidth + this.x + stepSize
+						GameLevel.viewX * 18 - GameLevel.viewOffsetX + this.x + stepSize
 								+ this.spriteWidth,
-						GameLevel.viewY * 18 - GameLevel.viewHeight + this.y)) {
+						GameLevel.viewY * 18 - GameLevel.viewOffsetY + this.y)) {
 					if (!isSolid(
-							GameLevel.viewX * 18 - GameLevel.viewWidth + this.x
+							GameLevel.viewX * 18 - GameLevel.viewOffsetX + this.x
 									+ this.spriteWidth + stepSize,
-							GameLevel.viewY * 18 - GameLevel.viewHeight + this.spriteHeight
+							GameLevel.viewY * 18 - GameLevel.viewOffsetY + this.spriteHeight
 									+ this.y + 1)) {
 						if (this.x + stepSize + this.spriteWidth < this.screenWidth) {
 							this.x += stepSize;
@@ -336,12 +334,12 @@ public final class Enemy {
 	}
 
 	/**
-	 * Returns false when the cell flag is in bossFrameIds. It has the same tile lookup and bounds
+	 * Returns false when the cell flag is in solidFlags. It has the same tile lookup and bounds
 	 * as isClear.
 	 */
 	private static boolean isSolid(int px, int py) {
-		for (int index = 0; index < GameLevel.bossFrameIds.length; ++index) {
-			if (GameLevel.bossFrameIds[index] == TileMap.flags[py / 18][px / 18]) {
+		for (int index = 0; index < GameLevel.solidFlags.length; ++index) {
+			if (GameLevel.solidFlags[index] == TileMap.flags[py / 18][px / 18]) {
 				return false;
 			}
 		}
@@ -372,7 +370,7 @@ public final class Enemy {
 		switch (this.state) {
 		case 0:
 			this.game.drawFrame(this.x, this.y, this.spriteWidth, this.spriteHeight, this.spriteWidth
-					* this.shotFrame, 0, this.shotImage, flip);
+					* this.shotFrame, 0, this.walkImage, flip);
 			++this.shotFrame;
 			if (this.shotFrame >= 2) {
 				this.shotFrame = 0;
@@ -381,7 +379,7 @@ public final class Enemy {
 			break;
 		case 1:
 			this.game.drawFrame(this.x - offsetX, this.y - offsetY, this.fireWidth, this.fireHeight,
-					this.fireWidth * this.flashFrame, 0, this.flashImage, flip);
+					this.fireWidth * this.flashFrame, 0, this.throwImage, flip);
 			++this.flashFrame;
 			// Both firing states show two frames, then fire and return to walking with a fresh
 			// timer.
@@ -395,7 +393,7 @@ public final class Enemy {
 			break;
 		case 2:
 			this.game.drawFrame(this.x - offsetX, this.y - offsetY, this.hitWidth, this.hitHeight,
-					this.hitWidth * this.fireFrame, this.flashHeight * 2, this.hitImage, flip);
+					this.hitWidth * this.fireFrame, this.flashHeight * 2, this.sheetImage, flip);
 			++this.fireFrame;
 			if (this.fireFrame == 2) {
 				this.fireFrame = 0;
@@ -407,7 +405,7 @@ public final class Enemy {
 			break;
 		case 3:
 			this.game.drawFrame(this.x - offsetX, this.y - offsetY, this.explodeWidth, this.explodeHeight,
-					this.explodeWidth * this.hitFrame, 0, this.hitImage, flip);
+					this.explodeWidth * this.hitFrame, 0, this.sheetImage, flip);
 			++this.hitFrame;
 			// States 3 and 4 loop their two frames; only updateAi moves them on.
 			if (this.hitFrame == 2) {
@@ -417,7 +415,7 @@ public final class Enemy {
 			break;
 		case 4:
 			this.game.drawFrame(this.x - offsetX, this.y - offsetY, this.flashWidth, this.flashHeight,
-					this.flashWidth * this.explodeFrame, this.flashHeight, this.hitImage, flip);
+					this.flashWidth * this.explodeFrame, this.flashHeight, this.sheetImage, flip);
 			++this.explodeFrame;
 			if (this.explodeFrame == 2) {
 				this.explodeFrame = 0;
@@ -426,7 +424,7 @@ public final class Enemy {
 			break;
 		case 5:
 			this.game.drawFrame(this.x - offsetX, this.y - offsetY, this.shotWidth, this.shotHeight, 0, 0,
-					this.explosionImage, flip);
+					this.deadImage, flip);
 			// State 5 shows one frame, then goes to 6 once fadeTimer is used up, otherwise back to
 			// 4.
 			if (this.fadeTimer <= 0) {
@@ -438,7 +436,7 @@ public final class Enemy {
 			break;
 		case 6:
 			this.game.drawFrame(this.x - offsetX, this.y - offsetY, this.shotWidth, this.shotHeight, this.shotWidth,
-					0, this.explosionImage, flip);
+					0, this.deadImage, flip);
 			this.state = 0;
 			GameLevel.hud.addEffect(this.x, this.y + this.shotHeight);
 			this.active = false;

@@ -12,14 +12,14 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameLevel extends GameBase {
 
-    public static int[] bossFrameIds;
-    public static int[] altFrameIds;
+    public static int[] solidFlags;
+    public static int[] wallFlags;
 
     public static int levelOffset;
     public static int timer;
 
-    public static int viewWidth;
-    public static int viewHeight;
+    public static int viewOffsetX;
+    public static int viewOffsetY;
     public static int viewX;
     public static int viewY;
 
@@ -30,10 +30,10 @@ public final class GameLevel extends GameBase {
     private Image introImage3 = null;
     private Image dataImage = null;
 
-    TileMap camera;
+    TileMap tileMap;
     PieceController player;
     Boss boss;
-    Camera renderer;
+    Camera enemies;
     public static Hud hud;
 
     private Image2 stageBackground = null;
@@ -81,14 +81,14 @@ public final class GameLevel extends GameBase {
     String[] briefingLinesB = {"其次任务：", "进一步瓦解敌人在", "基地的控制力……"};
     String[] briefingLinesC = {"最后任务：", "解决敌人的最后实", "力，夺取科研成果"};
     int introTick;
-    int[] waveOffsetX;
-    int[] waveOffsetY;
+    int[] ammoIconX;
+    int[] ammoIconY;
 
     public GameLevel() {
         introTick = 0;
         // Eight HUD icon positions running in a ring, one for each ammo unit; see drawHud().
-        waveOffsetX = new int[]{6, 13, 28, 40, 39, 28, 13, 6};
-        waveOffsetY = new int[]{7, 0, 0, 7, 22, 33, 33, 22};
+        ammoIconX = new int[]{6, 13, 28, 40, 39, 28, 13, 6};
+        ammoIconY = new int[]{7, 0, 0, 7, 22, 33, 33, 22};
         imagePaths = new Vector();
         imagePaths.addElement("/res/player_walk.png");
         imagePaths.addElement("/res/player_spuat.png");
@@ -213,11 +213,11 @@ public final class GameLevel extends GameBase {
             levelOffset = 0;
         }
         timer = 0;
-        // viewX starts at 0 and viewY at levelOffset (4 on level 1, otherwise 0); width and height
-        // come from GameView.frame and GameView.state.
-        setViewport(timer, levelOffset, GameView.frame, GameView.state);
-        bossFrameIds = new int[]{1, 2, 3, 5, 6, 9, 12, 13, 22};
-        altFrameIds = new int[]{4, 12, 13};
+        // viewX starts at 0 and viewY at levelOffset (4 on level 1, otherwise 0); the pixel offsets
+        // come from GameView.startOffsetX and GameView.startOffsetY.
+        setViewport(timer, levelOffset, GameView.startOffsetX, GameView.startOffsetY);
+        solidFlags = new int[]{1, 2, 3, 5, 6, 9, 12, 13, 22};
+        wallFlags = new int[]{4, 12, 13};
         // All six slots are always created and later released. On level 0 only the map is loaded,
         // and the five boss slots are passed to Boss still unloaded.
         stageSprites = new Image2[6];
@@ -243,11 +243,11 @@ public final class GameLevel extends GameBase {
         }
         stageBackground = stageSprites[0];
         hud = new Hud(gameView, goodSprite);
-        renderer = new Camera(gameView, enemy0WalkSprite, enemy0Sprite, enemy0ThrowSprite, enemy0DeadSprite, enemy1WalkSprite, enemy1Sprite, enemy1ThrowSprite, enemy1DeadSprite, blom0Sprite, bolmShowSprite);
-        player = new PieceController(gameView, renderer, walkSprite, spuatSprite, playerTurnSprite, baGunSprite, gunBackSprite, gunTurnSprite, standFireSprite, spuatGunStateSprite, spuatFireSprite, flapMineSprite, jumpNoSprite, jumpYesSprite, fromJumpSprite, climbLadderSprite, fallSprite, deadSprite, downJumpSprite, gunWalkSprite, spuatBaGunSprite, climbLadderUpSprite, blom0Sprite, bolmShowSprite);
+        enemies = new Camera(gameView, enemy0WalkSprite, enemy0Sprite, enemy0ThrowSprite, enemy0DeadSprite, enemy1WalkSprite, enemy1Sprite, enemy1ThrowSprite, enemy1DeadSprite, blom0Sprite, bolmShowSprite);
+        player = new PieceController(gameView, enemies, walkSprite, spuatSprite, playerTurnSprite, baGunSprite, gunBackSprite, gunTurnSprite, standFireSprite, spuatGunStateSprite, spuatFireSprite, flapMineSprite, jumpNoSprite, jumpYesSprite, fromJumpSprite, climbLadderSprite, fallSprite, deadSprite, downJumpSprite, gunWalkSprite, spuatBaGunSprite, climbLadderUpSprite, blom0Sprite, bolmShowSprite);
         player.start(30, 50, 8, 4);
-        this.camera = new TileMap(gameView, renderer);
-        this.camera.loadLevel(GameView.level, stageBackground);
+        this.tileMap = new TileMap(gameView, enemies);
+        this.tileMap.loadLevel(GameView.level, stageBackground);
         boss = new Boss(gameView, stageSprites[1], stageSprites[2], stageSprites[3], stageSprites[4], stageSprites[5], 20);
     }
 
@@ -286,9 +286,9 @@ public final class GameLevel extends GameBase {
                     // References are dropped before releaseSprites() and the screen switch, so
                     // nothing left in this screen still points at the level's objects.
                     hud = null;
-                    renderer = null;
+                    enemies = null;
                     player = null;
-                    camera = null;
+                    tileMap = null;
                     boss = null;
                     releaseSprites();
                     gameView.screenManager.show(this, gameView.menuScreen, true);
@@ -432,9 +432,9 @@ public final class GameLevel extends GameBase {
                 GameView.gameStarted = false;
                 RecordStore2.writeRecord("gameslfy", RecordStore2.encodeValue(GameView.level, 8));
                 hud = null;
-                renderer = null;
+                enemies = null;
                 player = null;
-                camera = null;
+                tileMap = null;
                 boss = null;
                 releaseSprites();
                 System.gc();
@@ -446,19 +446,19 @@ public final class GameLevel extends GameBase {
                 introImage3 = null;
             }
         } else if (GameView.levelLost) {
-            updateCamera();
+            drawMap();
             player.render();
-            renderer.update();
-            lockCamera();
+            enemies.update();
+            drawMapDecor();
             drawHud();
             RecordStore2.writeRecord("gameslfy", RecordStore2.encodeValue(GameView.level, 8));
             // Level lost. The frozen scene is redrawn with the banner blinking on even ticks;
             // after the 15th tick play returns to the menu.
             if (++pauseCounter > 14) {
                 hud = null;
-                renderer = null;
+                enemies = null;
                 player = null;
-                camera = null;
+                tileMap = null;
                 boss = null;
                 releaseSprites();
                 System.gc();
@@ -476,15 +476,15 @@ public final class GameLevel extends GameBase {
             // Set only on ticks that run live play; every other branch leaves it false.
             gameplayActive = true;
             player.update();
-            updateCamera();
-            // In player states 4 and 21 the player is drawn before the renderer's sprites, so
+            drawMap();
+            // In player states 4 and 21 the player is drawn before the enemies' sprites, so
             // those sprites cover the player; in every other state the player is drawn last, on
             // top.
             if (PieceController.state == 4 || PieceController.state == 21) {
                 player.render();
-                renderer.update();
+                enemies.update();
             } else {
-                renderer.update();
+                enemies.update();
                 player.render();
             }
             if (Boss.active) {
@@ -493,7 +493,7 @@ public final class GameLevel extends GameBase {
             hud.update();
             // The map is drawn before the sprites and the decor after them, so decor overlaps the
             // actors; the HUD goes last, over everything.
-            lockCamera();
+            drawMapDecor();
             drawHud();
         }
         System.gc();
@@ -683,7 +683,7 @@ public final class GameLevel extends GameBase {
         // uses the 15-pixel cell i of lvSprite; for example, ammo 3 draws cells 0-2 at offsets
         // (6,7), (13,0) and (28,0) from the HUD's top-left corner.
         for (int i = 0; i < GameView.ammo; i++) {
-            gameView.drawFrame(waveOffsetX[i], (height - 53) + waveOffsetY[i], 15, 15, 15 * i, 0, lvSprite, true);
+            gameView.drawFrame(ammoIconX[i], (height - 53) + ammoIconY[i], 15, 15, 15 * i, 0, lvSprite, true);
         }
         gameView.drawStack(topSprite, GameView.grenades);
     }
@@ -699,18 +699,18 @@ public final class GameLevel extends GameBase {
         Input.downPressed = false;
     }
 
-    private static void setViewport(int x, int y, int width, int height) {
+    private static void setViewport(int x, int y, int offsetX, int offsetY) {
         viewX = x;
         viewY = y;
-        viewWidth = width;
-        viewHeight = height;
+        viewOffsetX = offsetX;
+        viewOffsetY = offsetY;
     }
 
-    private void updateCamera() {
-        camera.draw(viewX, viewY, viewWidth, viewHeight);
+    private void drawMap() {
+        tileMap.draw(viewX, viewY, viewOffsetX, viewOffsetY);
     }
 
-    private void lockCamera() {
-        camera.drawDecor(viewX, viewY, viewWidth, viewHeight);
+    private void drawMapDecor() {
+        tileMap.drawDecor(viewX, viewY, viewOffsetX, viewOffsetY);
     }
 }

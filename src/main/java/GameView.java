@@ -19,8 +19,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
     public static int level;
     public static int ammo;
     public static boolean gameStarted;
-    public static int frame;
-    public static int state;
+    public static int startOffsetX;
+    public static int startOffsetY;
     public static boolean paused;
     public static boolean levelWon;
     public static boolean levelLost;
@@ -77,7 +77,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
         // Logical screen size used for all drawing, separate from getWidth and getHeight.
         GameView.screenHeight = 160;
         GameView.screenWidth = 128;
-        GameView.state = 0;
+        GameView.startOffsetY = 0;
         // Fixed pool of 39 image slots. addFrame fills them in order, and getFrame returns null
         // outside 0..38.
         this.frames = new Image2[39];
@@ -404,7 +404,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
         GameView.level = 0;
         GameView.ammo = 50;
         GameView.gameStarted = false;
-        GameView.frame = 0;
+        GameView.startOffsetX = 0;
         GameView.paused = false;
         GameView.levelWon = false;
         GameView.levelLost = false;

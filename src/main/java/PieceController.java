@@ -293,7 +293,7 @@ public final class PieceController
 			}
 		}
 		// The map shifts step (7) px at a time to keep the piece near centerX (30). Each time
-		// GameLevel.viewWidth passes 18 px it is brought back by 18, and GameLevel.viewX moves one
+		// GameLevel.viewOffsetX passes 18 px it is brought back by 18, and GameLevel.viewX moves one
 		// column.
 		if (!Boss.active && screenX < this.bottomY - 20)
 		{
@@ -303,10 +303,10 @@ public final class PieceController
 				{
 					screenX -= this.step;
 					this.scrollX = -this.step;
-					GameLevel.viewWidth -= this.step;
-					if (GameLevel.viewWidth <= -18)
+					GameLevel.viewOffsetX -= this.step;
+					if (GameLevel.viewOffsetX <= -18)
 					{
-						GameLevel.viewWidth += 18;
+						GameLevel.viewOffsetX += 18;
 						GameLevel.viewX++;
 					}
 				}
@@ -317,10 +317,10 @@ public final class PieceController
 				{
 					screenX += this.step;
 					this.scrollX = this.step;
-					GameLevel.viewWidth += this.step;
-					if (GameLevel.viewWidth > 0)
+					GameLevel.viewOffsetX += this.step;
+					if (GameLevel.viewOffsetX > 0)
 					{
-						GameLevel.viewWidth -= 18;
+						GameLevel.viewOffsetX -= 18;
 						GameLevel.viewX--;
 					}
 				}
@@ -332,10 +332,10 @@ public final class PieceController
 					int deltaX = screenX - this.centerX;
 					screenX = this.centerX;
 					this.scrollX = -deltaX;
-					GameLevel.viewWidth -= deltaX;
-					if (GameLevel.viewWidth <= -18)
+					GameLevel.viewOffsetX -= deltaX;
+					if (GameLevel.viewOffsetX <= -18)
 					{
-						GameLevel.viewWidth += 18;
+						GameLevel.viewOffsetX += 18;
 						GameLevel.viewX++;
 					}
 				}
@@ -344,10 +344,10 @@ public final class PieceController
 					int deltaX = this.centerX - screenX;
 					this.scrollX = deltaX;
 					screenX = this.centerX;
-					GameLevel.viewWidth += deltaX;
-					if (GameLevel.viewWidth >= 0)
+					GameLevel.viewOffsetX += deltaX;
+					if (GameLevel.viewOffsetX >= 0)
 					{
-						GameLevel.viewWidth -= 18;
+						GameLevel.viewOffsetX -= 18;
 						GameLevel.viewX--;
 					}
 				}
@@ -358,17 +358,17 @@ public final class PieceController
 			}
 		}
 		// The vertical camera follows the same scheme around centerY (45), using GameLevel.viewY
-		// and viewHeight.
+		// and viewOffsetY.
 		if (screenY < this.centerY - this.step)
 		{
 			if (GameLevel.viewY > 0)
 			{
 				screenY += this.step;
 				this.scrollY = this.step;
-				GameLevel.viewHeight += this.step;
-				if (GameLevel.viewHeight >= 0)
+				GameLevel.viewOffsetY += this.step;
+				if (GameLevel.viewOffsetY >= 0)
 				{
-					GameLevel.viewHeight -= 18;
+					GameLevel.viewOffsetY -= 18;
 					GameLevel.viewY--;
 				}
 			}
@@ -378,11 +378,11 @@ public final class PieceController
 			if (GameLevel.viewY < TileMap.rows - TileMap.viewRows)
 			{
 				screenY -= this.step;
-				GameLevel.viewHeight -= this.step;
+				GameLevel.viewOffsetY -= this.step;
 				this.scrollY = -this.step;
-				if (GameLevel.viewHeight <= -18)
+				if (GameLevel.viewOffsetY <= -18)
 				{
-					GameLevel.viewHeight += 18;
+					GameLevel.viewOffsetY += 18;
 					GameLevel.viewY++;
 				}
 			}
@@ -401,10 +401,10 @@ public final class PieceController
 				int deltaY = (screenY - this.centerY) % 18;
 				screenY -= deltaY;
 				this.scrollY = -deltaY;
-				GameLevel.viewHeight -= deltaY;
-				if (GameLevel.viewHeight <= -18)
+				GameLevel.viewOffsetY -= deltaY;
+				if (GameLevel.viewOffsetY <= -18)
 				{
-					GameLevel.viewHeight += 18;
+					GameLevel.viewOffsetY += 18;
 					GameLevel.viewY++;
 				}
 			}
@@ -422,10 +422,10 @@ public final class PieceController
 					int deltaY = (this.centerY - screenY) % 18;
 					screenY += deltaY;
 					this.scrollY = deltaY;
-					GameLevel.viewHeight += deltaY;
-					if (GameLevel.viewHeight >= 0)
+					GameLevel.viewOffsetY += deltaY;
+					if (GameLevel.viewOffsetY >= 0)
 					{
-						GameLevel.viewHeight -= 18;
+						GameLevel.viewOffsetY -= 18;
 						GameLevel.viewY--;
 					}
 				}
@@ -500,13 +500,13 @@ public final class PieceController
 	
 	/**
 	 * There is no bounds check, so x and y must map inside TileMap.flags. A spot is passable when
-	 * its flag is none of GameLevel.bossFrameIds.
+	 * its flag is none of GameLevel.solidFlags.
 	 */
 	private static boolean isPassable(int x, int y)
 	{
-		for (int position = 0; position < GameLevel.bossFrameIds.length; position++)
+		for (int position = 0; position < GameLevel.solidFlags.length; position++)
 		{
-			if (GameLevel.bossFrameIds[position] == TileMap.flags[y / 18][x / 18])
+			if (GameLevel.solidFlags[position] == TileMap.flags[y / 18][x / 18])
 			{
 				return false;
 			}
@@ -515,13 +515,13 @@ public final class PieceController
 	}
 	
 	/**
-	 * This uses the same rule against GameLevel.altFrameIds.
+	 * This uses the same rule against GameLevel.wallFlags.
 	 */
 	private static boolean isClearOfWall(int x, int y)
 	{
-		for (int position = 0; position < GameLevel.altFrameIds.length; position++)
+		for (int position = 0; position < GameLevel.wallFlags.length; position++)
 		{
-			if (GameLevel.altFrameIds[position] == TileMap.flags[y / 18][x / 18])
+			if (GameLevel.wallFlags[position] == TileMap.flags[y / 18][x / 18])
 			{
 				return false;
 			}

@@ -3,16 +3,16 @@
  * play a four-frame impact before dying.
  */
 public final class Shot {
-    private Image2 imageA;
-    private Image2 imageB;
+    private Image2 blastImage;
+    private Image2 blastShowImage;
     public GameView game;
     public int screenW;
     public int screenH;
     public boolean alive;
     public boolean homing;
-    public int offsetX;
-    public int offsetY;
-    public int frameCount;
+    public int blastWidth;
+    public int blastHeight;
+    public int frameWidth;
     public int frameHeight;
     public int x;
     public int y;
@@ -22,11 +22,11 @@ public final class Shot {
     private int phaseFrame;
     private int phaseCount;
 
-    public Shot(GameView game, Image2 imageA, Image2 imageB) {
+    public Shot(GameView game, Image2 blastImage, Image2 blastShowImage) {
         this.alive = false;
         this.homing = false;
-        this.imageB = imageB;
-        this.imageA = imageA;
+        this.blastShowImage = blastShowImage;
+        this.blastImage = blastImage;
         this.game = game;
         // Width and height are taken crosswise here. checkBounds compares y to screenW and x to
         // screenH accordingly.
@@ -35,8 +35,8 @@ public final class Shot {
     }
 
     /**
-     * Only homing shots draw here. Phase 0 loops imageA frames 0-3. Phase 1 plays imageB once,
-     * then clears alive.
+     * Only homing shots draw here. Phase 0 loops blastImage frames 0-3. Phase 1 plays
+     * blastShowImage once, then clears alive.
      */
     public final void update() {
         if(!this.alive) {
@@ -48,7 +48,7 @@ public final class Shot {
                     return;
                 }
 
-                this.game.drawFrameByMode(this.x, this.y, this.offsetX, this.offsetY, 0, 0, this.imageA, this.phaseFrame);
+                this.game.drawFrameByMode(this.x, this.y, this.blastWidth, this.blastHeight, 0, 0, this.blastImage, this.phaseFrame);
                 ++this.phaseFrame;
                 if(this.phaseFrame >= 4) {
                     this.phaseFrame = 0;
@@ -58,7 +58,7 @@ public final class Shot {
             case 1:
                 // Source x is one frame width times the index. A 64 px strip gives 16 px frames,
                 // so frame 2 starts at 32.
-                this.game.drawFrame(this.x, this.y, this.frameCount, this.frameHeight, this.frameCount * this.phaseCount, 0, this.imageB, true);
+                this.game.drawFrame(this.x, this.y, this.frameWidth, this.frameHeight, this.frameWidth * this.phaseCount, 0, this.blastShowImage, true);
                 ++this.phaseCount;
                 if(this.phaseCount >= 4) {
                     this.phaseCount = 0;
@@ -72,8 +72,8 @@ public final class Shot {
     }
 
     /**
-     * offsetX and offsetY are set only for homing shots. A straight shot keeps earlier values,
-     * which checkBounds still subtracts.
+     * blastWidth and blastHeight are set only for homing shots. A straight shot keeps earlier
+     * values, which checkBounds still subtracts.
      */
     public final void fire(int x, int y, int kind, int speed, int dy, boolean homing) {
         this.x = x;
@@ -86,22 +86,22 @@ public final class Shot {
         this.phaseFrame = 0;
         this.phaseCount = 0;
         if(homing) {
-            this.offsetX = this.imageA.width();
-            this.offsetY = this.imageA.height();
+            this.blastWidth = this.blastImage.width();
+            this.blastHeight = this.blastImage.height();
         }
 
         // the second image holds four frames side by side
-        this.frameCount = this.imageB.width() / 4;
-        this.frameHeight = this.imageB.height();
+        this.frameWidth = this.blastShowImage.width() / 4;
+        this.frameHeight = this.blastShowImage.height();
     }
 
     /**
      * Tiles are 18 px and flags is indexed [row][column]. Returns true when the tile flag is not
-     * in bossFrameIds.
+     * in solidFlags.
      */
     private static boolean hitsBlock(int x, int y) {
-        for(int i = 0; i < GameLevel.bossFrameIds.length; ++i) {
-            if(GameLevel.bossFrameIds[i] == TileMap.flags[y / 18][x / 18]) {
+        for(int i = 0; i < GameLevel.solidFlags.length; ++i) {
+            if(GameLevel.solidFlags[i] == TileMap.flags[y / 18][x / 18]) {
                 return false;
             }
         }
@@ -110,11 +110,11 @@ public final class Shot {
     }
 
     /**
-     * Returns false when the tile flag is one of altFrameIds.
+     * Returns false when the tile flag is one of wallFlags.
      */
     private static boolean hitsWall(int x, int y) {
-        for(int i = 0; i < GameLevel.altFrameIds.length; ++i) {
-            if(GameLevel.altFrameIds[i] == TileMap.flags[y / 18][x / 18]) {
+        for(int i = 0; i < GameLevel.wallFlags.length; ++i) {
+            if(GameLevel.wallFlags[i] == TileMap.flags[y / 18][x / 18]) {
                 return false;
             }
         }
@@ -141,7 +141,7 @@ public final class Shot {
 
             this.x += this.speed;
             // drop by dy while the tile below is passable
-            if(hitsBlock(GameLevel.viewX * 18 - GameLevel.viewWidth + this.x, GameLevel.viewY * 18 - GameLevel.viewHeight + this.y + this.dy + 8)) {
+            if(hitsBlock(GameLevel.viewX * 18 - GameLevel.viewOffsetX + this.x, GameLevel.viewY * 18 - GameLevel.viewOffsetY + this.y + this.dy + 8)) {
                 this.y += this.dy;
                 this.dy += 5;
             } else if(this.dy >= 0) {
@@ -151,7 +151,7 @@ public final class Shot {
             }
 
             // Probes 5 px ahead and 5 px up. A match starts the impact phase.
-            if(!hitsWall(GameLevel.viewX * 18 - GameLevel.viewWidth + this.x + 5, GameLevel.viewY * 18 - GameLevel.viewHeight + this.y - 5)) {
+            if(!hitsWall(GameLevel.viewX * 18 - GameLevel.viewOffsetX + this.x + 5, GameLevel.viewY * 18 - GameLevel.viewOffsetY + this.y - 5)) {
                 this.phase = 1;
                 return;
             }
@@ -186,7 +186,7 @@ public final class Shot {
                     return;
                 }
 
-                if(overlaps(Boss.startX, Boss.startY, Boss.widths[0], Boss.heights[0], this.x, this.y - 3, this.offsetX, this.offsetY)) {
+                if(overlaps(Boss.startX, Boss.startY, Boss.widths[0], Boss.heights[0], this.x, this.y - 3, this.blastWidth, this.blastHeight)) {
                     this.alive = false;
                     Boss.stage -= 3;
                     Boss.state = 3;
@@ -227,7 +227,7 @@ public final class Shot {
                     // States 5 and 6 are skipped so an enemy is not hit twice. The shot stays
                     // alive for its impact animation.
                     if(enemies[i].active && enemies[i].state != 5 && enemies[i].state != 6 && this.phase != 1) {
-                        if(overlaps(enemies[i].x, enemies[i].y, enemies[i].spriteWidth, enemies[i].spriteHeight, this.x, this.y - 3, this.offsetX, this.offsetY)) {
+                        if(overlaps(enemies[i].x, enemies[i].y, enemies[i].spriteWidth, enemies[i].spriteHeight, this.x, this.y - 3, this.blastWidth, this.blastHeight)) {
                             this.phase = 1;
                             this.phaseCount = 0;
                             enemies[i].fadeTimer += -3;
@@ -239,7 +239,7 @@ public final class Shot {
                 
                 for(i = 0; i < otherEnemies.length; ++i) {
                     if(otherEnemies[i].active && otherEnemies[i].state != 5 && otherEnemies[i].state != 6 && this.phase != 1) {
-                        if(overlaps(otherEnemies[i].x, otherEnemies[i].y, otherEnemies[i].spriteWidth, otherEnemies[i].spriteHeight, this.x, this.y - 3, this.offsetX, this.offsetY)) {
+                        if(overlaps(otherEnemies[i].x, otherEnemies[i].y, otherEnemies[i].spriteWidth, otherEnemies[i].spriteHeight, this.x, this.y - 3, this.blastWidth, this.blastHeight)) {
                             this.phase = 1;
                             this.phaseCount = 0;
                             otherEnemies[i].fadeTimer += -3;
@@ -281,7 +281,7 @@ public final class Shot {
                     return;
                 }
             }
-        } else if(this.phase != 1 && overlaps(targetX, targetY, targetWidth, targetHeight, this.x, this.y, this.offsetX, this.offsetY)) {
+        } else if(this.phase != 1 && overlaps(targetX, targetY, targetWidth, targetHeight, this.x, this.y, this.blastWidth, this.blastHeight)) {
             if(PieceController.state != 3 && PieceController.state != 4 && PieceController.state != 20 && PieceController.state != 21 && PieceController.state != 18 && PieceController.state != 19) {
                 this.phase = 1;
                 GameView.ammo -= 3;
@@ -297,8 +297,8 @@ public final class Shot {
         if(!this.alive) {
             ;
         } else {
-            // The left edge test uses x minus offsetX.
-            if(this.y <= 0 || this.y >= this.screenW || this.x - this.offsetX <= 0 || this.x >= this.screenH) {
+            // The left edge test uses x minus blastWidth.
+            if(this.y <= 0 || this.y >= this.screenW || this.x - this.blastWidth <= 0 || this.x >= this.screenH) {
                 this.alive = false;
             }
 

@@ -18,20 +18,20 @@ public final class TileMap {
 	public static int tileHeight = 18;
 	public static int viewColumns = 9;
 	public static int viewRows = 10;
-	Camera effects;
+	Camera enemies;
 
-	public TileMap(GameView game, Camera effects) {
+	public TileMap(GameView game, Camera enemies) {
 		this.game = game;
-		this.effects = effects;
+		this.enemies = enemies;
 		this.rows = 0;
 		this.columns = 0;
-		this.tilesPerTileSetMap(GameView.level);
+		this.setTilesPerRow(GameView.level);
 	}
 
 	/**
 	 * Tiles per row of the tile sheet, set for levels 0 to 2.
 	 */
-	private void tilesPerTileSetMap(int level) {
+	private void setTilesPerRow(int level) {
 		if (level == 0) {
 			this.tilesPerRow = 7;
 		} else if (level == 1) {
@@ -62,7 +62,7 @@ public final class TileMap {
 		}
 
 		// Cleared first, so a stream that fails before allocation leaves tileIds null.
-		tileIds = (byte[][]) null;
+		tileIds = null;
 		this.tileImage = image;
 		String path = "/res/data/" + String.valueOf(number) + ".txt";
 		InputStream stream = this.getClass().getResourceAsStream(path);
@@ -139,7 +139,7 @@ public final class TileMap {
 					// The +18 passes the bottom edge of the cell, which Enemy.start turns into the
 					// sprite top. Clearing the flag makes each marker spawn once until
 					// Enemy.checkBounds restores it.
-					this.effects.spawnEnemy(originX + tileWidth * columnOffset, originY + tileHeight * rowOffset + 18,
+					this.enemies.spawnEnemy(originX + tileWidth * columnOffset, originY + tileHeight * rowOffset + 18,
 							col, row);
 					flags[row][col] = 0;
 				}

@@ -62,7 +62,7 @@ public class PlayTest {
         // The marker on the ladder's platform (row 3, column 8) is in view from the start: the
         // first frame of play spends it on an enemy.
         assertEquals(0, TileMap.flags[3][8]);
-        Enemy enemy = activeEnemy(game.view.levelScreen.renderer);
+        Enemy enemy = activeEnemy(game.view.levelScreen.enemies);
         assertNotNull(enemy);
         assertEquals(8, enemy.gridX);
         assertEquals(3, enemy.gridY);
@@ -103,18 +103,18 @@ public class PlayTest {
         Game game = Game.onLevelZero();
         // The view already shows the last column and the player stands 3 px right of centre.
         GameLevel.viewX = TileMap.columns - TileMap.viewColumns;
-        GameLevel.viewWidth = -15;
+        GameLevel.viewOffsetX = -15;
         PieceController.screenX = 33;
         game.tick(1);
         assertEquals(TileMap.columns - TileMap.viewColumns, GameLevel.viewX);
-        assertEquals(-15, GameLevel.viewWidth);
+        assertEquals(-15, GameLevel.viewOffsetX);
     }
 
     @Test
     public void anEnemyCostsOneAmmoPerContactAndAlignsItsBigFramesToItsBase() throws Exception {
         Game game = Game.onLevelZero();
         GameLevel.gameplayActive = false;
-        Enemy enemy = game.view.levelScreen.renderer.x[2];
+        Enemy enemy = game.view.levelScreen.enemies.x[2];
         enemy.active = true;
         // Facing right into a player facing right: the second tick of contact is cooled down.
         enemy.direction = 0;
