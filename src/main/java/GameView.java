@@ -49,12 +49,11 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
      * run from 2 to 5. max must not be below min.
      */
     public final int randomInRange(int min, int max) {
-        int nextInt;
-        if ((nextInt = this.random.nextInt()) < 0) {
+        int nextInt = this.random.nextInt();
+        if (nextInt < 0) {
             nextInt = -nextInt;
         }
-        int result;
-        return result = nextInt % (max + 1 - min) + min;
+        return nextInt % (max + 1 - min) + min;
     }
 
     protected GameView(GameAppBase app) {
@@ -325,8 +324,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                 } else {
                     this.imageSheet.repaint();
                 }
-                long elapsed;
-                if ((elapsed = System.currentTimeMillis() - startMillis) < 170L) {
+                long elapsed = System.currentTimeMillis() - startMillis;
+                if (elapsed < 170L) {
                     synchronized (this) {
                         this.wait(170L - elapsed);
                     }

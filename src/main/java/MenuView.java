@@ -30,7 +30,6 @@ public final class MenuView extends GameBase {
         // Slide offsets for steps 3 to 6. Entries 0 and 1 are reused as rise distances for steps 7
         // and 8.
         this.offsets = new int[]{10, 40, 90, 88};
-        int[] shortOffsets = {10, 25};
         this.imagePaths = new Vector<>();
         this.imagePaths.addElement("/res/menu.png");
         this.imagePaths.addElement("/res/start.png");
@@ -75,12 +74,11 @@ public final class MenuView extends GameBase {
                         break;
                     }
                     case 1: {
-                        String rmsData = null;
                         // Saved data is "level#ammo". With fewer than two parts the game starts at
                         // level 0 with 8 ammo. A part that is not a number makes parseInt throw.
-                        if (RecordStore2.splitRecord((rmsData = RecordStore2.readRecord("gameslfy")), "#").length > 1) {
-                            String[] parts;
-                            GameView.level = Integer.parseInt((parts = RecordStore2.splitRecord(RecordStore2.readRecord("gameslfy"), "#"))[0]);
+                        if (RecordStore2.splitRecord(RecordStore2.readRecord("gameslfy"), "#").length > 1) {
+                            String[] parts = RecordStore2.splitRecord(RecordStore2.readRecord("gameslfy"), "#");
+                            GameView.level = Integer.parseInt(parts[0]);
                             GameView.ammo = Integer.parseInt(parts[1]);
                         } else {
                             GameView.level = 0;

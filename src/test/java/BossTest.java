@@ -24,7 +24,7 @@ public class BossTest {
         game.view.imageSheet.keyPressed(Game.SOFT_RIGHT);
         game.tick(2);
         assertFalse(ActivationCanvas.active);
-        // Coming back from the prompt the game asks for a resume: the right soft key gives it.
+        // Coming back from the prompt the game is paused: the right soft key resumes it.
         assertTrue(GameView.paused);
         game.press(Game.SOFT_RIGHT);
         game.newGame();

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** The soft keys in play: pause, the exit dialog, and the resume asked for after a hide. */
+/** The soft keys in play: pause, the exit dialog, and the pause after a hide. */
 public class DialogsTest {
 
     @Test
