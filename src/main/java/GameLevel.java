@@ -143,11 +143,10 @@ public final class GameLevel extends GameBase {
                 GameView.grenades = 3;
             }
         } else if (MenuView.selected == 1) {
-            String[] parts = null;
+            String[] parts = RecordStore2.splitRecord(RecordStore2.readRecord("gameslfy"), "#");
             // A continue needs at least two '#'-separated fields, level then ammo; grenades start at
             // 3. A non-numeric field makes parseInt throw NumberFormatException.
-            if (RecordStore2.splitRecord(RecordStore2.readRecord("gameslfy"), "#").length > 1) {
-                parts = RecordStore2.splitRecord(RecordStore2.readRecord("gameslfy"), "#");
+            if (parts.length > 1) {
                 GameView.level = Integer.parseInt(parts[0]);
                 GameView.ammo = Integer.parseInt(parts[1]);
                 GameView.grenades = 3;

@@ -76,8 +76,8 @@ public final class MenuView extends GameBase {
                     case 1: {
                         // Saved data is "level#ammo". With fewer than two parts the game starts at
                         // level 0 with 8 ammo. A part that is not a number makes parseInt throw.
-                        if (RecordStore2.splitRecord(RecordStore2.readRecord("gameslfy"), "#").length > 1) {
-                            String[] parts = RecordStore2.splitRecord(RecordStore2.readRecord("gameslfy"), "#");
+                        String[] parts = RecordStore2.splitRecord(RecordStore2.readRecord("gameslfy"), "#");
+                        if (parts.length > 1) {
                             GameView.level = Integer.parseInt(parts[0]);
                             GameView.ammo = Integer.parseInt(parts[1]);
                         } else {
